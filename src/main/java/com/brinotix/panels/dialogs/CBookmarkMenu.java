@@ -1,0 +1,5 @@
+package com.brinotix.panels.dialogs;
+
+public class CBookmarkMenu
+{
+}

@@ -1,0 +1,15 @@
+package com.brinotix.security;
+
+enum Error{
+	Success(0), Fail(1);
+   
+	int iValue;
+    private Error(int iValue){
+     this.iValue=iValue;
+    
+    }
+    
+    public int value(){
+        return iValue;
+    }
+}

@@ -1,0 +1,7 @@
+package com.utils;
+
+public class Devices {
+    public static String getDeviceName() {
+        return null;
+    }
+}
