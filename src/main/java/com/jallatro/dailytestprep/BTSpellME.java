@@ -142,7 +142,7 @@ public class BTSpellME extends BaseActivity implements View.OnClickListener {
             String xml = message.obj.toString();
             Log.i("XML", xml);
             XMLParser xmlParser = new XMLParser();
-            Element docEle = xmlParser.getDomElement(xml);
+            Element docEle = xmlParser.getDomElement(xml).getDocumentElement();
             NodeList nl = docEle.getElementsByTagName("Spelling");
             arrSpellings = new ArrayList<>();
             for (int i = 0; i < nl.getLength(); i++) {

@@ -20,7 +20,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.orm.helper.NamingHelper;
+import com.orm.util.NamingHelper;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.renvovia.JallaTroApp.Analytics;

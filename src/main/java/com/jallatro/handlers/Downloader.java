@@ -530,6 +530,20 @@ public class Downloader extends CordovaPlugin {
     }
 
     /**
+     * Writes data to a file directly in the application's internal files dir
+     * (storage type 3 of writeDataToFile, with no sub directory)
+     * <p>
+     * strFileData  – data to write
+     * strFileName  – file in which data needs to be saved
+     * strFileSaveType- file save type defined for the application, as in writeDataToFile
+     *
+     * @return PluginResult
+     */
+    public PluginResult WriteDataToAppsFileDir(String strFileData, String strFileName, String strFileSaveType) {
+        return writeDataToFile(strFileData, strFileName, "", strFileSaveType, "3");
+    }
+
+    /**
      * Check specified file exist or not
      * <p>
      * <p>

@@ -903,6 +903,7 @@ public class JallatroApp extends Activity {
             Log.d(TAG, "Sync purchases flag is " + bSyncPurchases);
             StartSyncing(false, (bSyncPurchases==true?false:true));
         }
+        com.brinotix.engine.CPurchaseManager.HandleBillingResponse(requestCode, resultCode, data);
 
     }
 

@@ -1,8 +1,8 @@
 package com.jallatro.sync;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.NotNull;
-import com.orm.annotation.Unique;
+import com.orm.dsl.NotNull;
+import com.orm.dsl.Unique;
 
 /***
  * Table used for storing modification time of database.

@@ -1,7 +1,7 @@
 package com.jallatro.sync;
 
 import com.crashlytics.android.Crashlytics;
-import com.orm.helper.NamingHelper;
+import com.orm.util.NamingHelper;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 

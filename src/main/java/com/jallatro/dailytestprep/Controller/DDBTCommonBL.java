@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.examfunda.apex.R;
-import com.orm.helper.NamingHelper;
+import com.orm.util.NamingHelper;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.jallatro.common.UI.BaseActivity;

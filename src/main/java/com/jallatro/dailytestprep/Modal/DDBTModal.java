@@ -1,7 +1,7 @@
 package com.jallatro.dailytestprep.Modal;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
+import com.orm.dsl.Ignore;
 import com.orm.annotation.Index;
 
 public class DDBTModal extends SugarRecord {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.orm.SugarRecord;
 import com.orm.annotation.Index;
-import com.orm.helper.NamingHelper;
+import com.orm.util.NamingHelper;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
