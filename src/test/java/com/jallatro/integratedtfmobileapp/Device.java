@@ -90,6 +90,16 @@ public final class Device {
         }
     }
 
+    /** Creates and shows the activity that the given one started last, as the platform would. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            throw new AssertionError("no screen of the app was started: " + next);
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     /** The text of every visible TextView (buttons included) under the view, in layout order. */
     public static String visibleText(View view) {
         StringBuilder out = new StringBuilder();
