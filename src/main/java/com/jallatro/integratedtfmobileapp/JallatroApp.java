@@ -929,8 +929,7 @@ public class JallatroApp extends Activity {
 
 
         // Forced start. For DTP, the extras are removed from this activity's intent so they are
-        // not acted on again. For any other calling app, the intent stored through setAppIntent is
-        // started.
+        // not acted on again.
         boolean bForceStart = this.getIntent().getBooleanExtra("bForceStart", false);
         if (bForceStart){
             iCallingApp = this.getIntent().getIntExtra("iCallingApp", Consts.ActivityNames.DTP.value());
@@ -941,8 +940,8 @@ public class JallatroApp extends Activity {
                 getIntent().removeExtra("startItem");
                 getIntent().removeExtra("bForceStart");
                 oIntent.putExtra("startItem", startItem);
+                startActivity(oIntent);
             }
-            startActivity(oIntent);
         }
 
         // Each matched branch clears bRestart before relaunching, so the restart happens once. The

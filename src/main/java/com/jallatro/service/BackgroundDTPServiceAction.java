@@ -50,8 +50,8 @@ public class BackgroundDTPServiceAction {
             if (doSwitch(index)) {// Show One Notification Updated the Status
                 arrStatus[index] = 1;
                 doUpdateStatus(date, arrStatus);
+                return false;
             }
-            return false;
         }
         return false;
     }

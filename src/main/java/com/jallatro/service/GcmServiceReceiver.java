@@ -1,11 +1,13 @@
 package com.jallatro.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -65,7 +67,7 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 
 	private void doMessageReceived(String from,Map data){
 
-		String acknowledgement = data.get(this.getString(R.string.str_json_acknowledgement)).toString();
+		String acknowledgement = String.valueOf(data.get(this.getString(R.string.str_json_acknowledgement)));
 		intent = new Intent(getApplicationContext(), OpenURLNotification.class);
 		if (acknowledgement != null
 				&& acknowledgement.equalsIgnoreCase("true")) {
@@ -135,8 +137,8 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 			}
 		}
 
-		String isCustomNotification = data.get(this
-				.getString(R.string.str_json_type)).toString();
+		String isCustomNotification = String.valueOf(data.get(this
+				.getString(R.string.str_json_type)));
 		if (isCustomNotification.equalsIgnoreCase("true")) {
 			try {
 				JSONObject oCustomNotification = new JSONObject(data
@@ -174,13 +176,13 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 		{
 
 		}
-		PendingIntent opendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent opendingIntent = PendingIntent.getActivity(this, ID1,
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		JSONArray bL = null;
 		try {
 			{
 				bL = new JSONArray(oCustomNotification
-						.opt("bL").toString());
+						.optString("bL"));
 			}
 		} catch (JSONException ex) {
 			ex.printStackTrace();
@@ -197,8 +199,8 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 			if (jsonObject1 != null) {
 				String linkURL = jsonObject1.optString("lk");
 				intent.putExtra("linkURL", linkURL);
-				opendingIntent = PendingIntent.getActivity(this, 0, intent,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+				opendingIntent = PendingIntent.getActivity(this, ID1, intent,
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			}
 
@@ -207,7 +209,7 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 		try {
 			String strTitle = oCustomNotification.getString("title");
 			String strBody = oCustomNotification.getString("body");
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "push");
 			mBuilder.setAutoCancel(true)
 					.setContentTitle(strTitle)
 					.setContentText(strBody)
@@ -215,7 +217,7 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 					.setOnlyAlertOnce(true).setContentIntent(opendingIntent)
 					.setDefaults(Notification.DEFAULT_ALL);
 
-			if (oCustomNotification.getString("multiLine")
+			if (oCustomNotification.optString("multiLine")
 					.equalsIgnoreCase("true")) {
 				mBuilder.setStyle(new NotificationCompat.BigTextStyle()
 						.bigText(oCustomNotification.getString("bodyLong")));
@@ -242,6 +244,8 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 
 			Notification oGUINotification = mBuilder.build();
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+				notificationManager.createNotificationChannel(new NotificationChannel("push", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
 			notificationManager.notify(ID1++, oGUINotification);
 		} catch (JSONException ex) {
 			ex.printStackTrace();

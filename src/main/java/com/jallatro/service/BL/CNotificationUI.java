@@ -1,10 +1,12 @@
 package com.jallatro.service.BL;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
@@ -40,7 +42,7 @@ public class CNotificationUI {
 
 
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "dtp")
                 .setSmallIcon(iCon)
                 .setColor(iColor)
                 .setAutoCancel(true)
@@ -61,17 +63,18 @@ public class CNotificationUI {
         }
         catch(Exception ex){}
 
-        // Every call uses request code 0, so FLAG_CANCEL_CURRENT cancels the intent of any earlier
-        // notification and only the newest carries its startItem.
+        // The request code is the notification id, so each notification keeps its own startItem.
         PendingIntent opendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                iID,
                 intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(opendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel("dtp", "Daily Test Prep", NotificationManager.IMPORTANCE_DEFAULT));
         mNotificationManager.notify(iID++, mBuilder.build());
 
     }
