@@ -137,8 +137,8 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 			}
 		}
 
-		String isCustomNotification = String.valueOf(data.get(this
-				.getString(R.string.str_json_type)));
+		String isCustomNotification = data.get(this
+				.getString(R.string.str_json_type)).toString();
 		if (isCustomNotification.equalsIgnoreCase("true")) {
 			try {
 				JSONObject oCustomNotification = new JSONObject(data

@@ -56,10 +56,7 @@ public class NotificationTest {
     @Test
     public void dailyNotificationShowsTheTipAndItsTapOpensIt() throws Exception {
         localHour(12);
-        JallatroApp app = launch();
-        app.findViewById(R.id.btnMBA).performClick();
-        Activity grid = Device.follow(app);
-
+        openGrid();
         JobInfo job = scheduler().getPendingJob(1);
         assertEquals(BackgroundDTPServiceLolipop.class.getName(), job.getService().getClassName());
         runJob(job);
@@ -109,10 +106,7 @@ public class NotificationTest {
     @Test
     public void noDailyNotificationOutsideItsHours() throws Exception {
         localHour(3);
-        JallatroApp app = launch();
-        app.findViewById(R.id.btnMBA).performClick();
-        Device.follow(app);
-
+        openGrid();
         runJob(scheduler().getPendingJob(1));
 
         assertTrue(shadowOf(manager()).getAllNotifications().isEmpty());
@@ -121,15 +115,13 @@ public class NotificationTest {
     @Test
     public void anOlderDailyNotificationStillOpensItsOwnItem() throws Exception {
         localHour(12);
-        JallatroApp app = launch();
-        app.findViewById(R.id.btnMBA).performClick();
-        Device.follow(app);
+        openGrid();
         JobInfo job = scheduler().getPendingJob(1);
         runJob(job);
         runJob(job);
 
         notification("JallaTro: Tip of the day ").contentIntent.send();
-        assertEquals(2, shadowOf(app.getApplication()).getNextStartedActivity().getIntExtra("startItem", -1));
+        assertEquals(2, shadowOf(app()).getNextStartedActivity().getIntExtra("startItem", -1));
     }
 
     /** Through the jobdispatcher service: with no server the tip can't come, and the next item shows instead. */
@@ -188,6 +180,13 @@ public class NotificationTest {
     private static JallatroApp launch() throws Exception {
         JallatroApp.setSplashScreen(null);
         return Device.launch();
+    }
+
+    // Opens the Daily Test Prep grid from the main screen, which schedules the daily job.
+    private static void openGrid() throws Exception {
+        JallatroApp app = launch();
+        app.findViewById(R.id.btnMBA).performClick();
+        Device.follow(app);
     }
 
     // The backend stand-in, started again if a test stopped it.
@@ -260,10 +259,6 @@ public class NotificationTest {
     // Taps the notification and creates the screen it starts, as the platform would.
     private static Activity tap(Notification n) throws Exception {
         n.contentIntent.send();
-        return tapped();
-    }
-
-    private static Activity tapped() throws Exception {
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertNotNull(next);
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
