@@ -164,6 +164,8 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
             strLocalDailyPrepUpdateZipPath = strFileDir + "jallatro/content/";
             strLocalLessonDirectory = strFileDir + "brinotix/Jallatro/Content/lessons/";
             strLocalModulesTopicsConceptDir = strSyncDataDirectory+"MTC/";
+            strLocalBrinotixDirectory = strSyncDataDirectory+"brinotix/";
+            strLocalTestCenterDirectory = strSyncDataDirectory+"testcentre/";
             // initialize arrays(just in case)
             _arrReaders = new ArrayList<String>();
             _oApplicationContext = oContext;
@@ -1897,8 +1899,8 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
 
     private int FetchMasterFilesTimestampFile(Integer iYear, String strRemoteDirectory, String strLocalRootDirectory) {
         int iResponseStatus = 0;
-        // The path is <root><year>/<strClassSectionID>/MasterTimeStamp.json.
-        File oMasterModulTime = new File(strLocalRootDirectory + iYear + "/" + strClassSectionID + "/MasterTimeStamp.json");
+        // The path is <root><year>/<strClassSectionID>/mastertimestamp.json (unzip lower-cases names).
+        File oMasterModulTime = new File(strLocalRootDirectory + iYear + "/" + strClassSectionID + "/mastertimestamp.json");
         if (iResponseStatus == 0) {
             String strFileData = null;
             if (!oMasterModulTime.exists()) {
