@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 
 import com.brinotix.brinotix;
 import com.examfunda.apex.R;
@@ -11,6 +12,7 @@ import com.jallatro.rankbooster.RankBoosterPageTab;
 import com.jallatro.sync.CDataSync;
 import com.jallatro.testcentermobileapp.TestCenterPageTab;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Content sync from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
+
+    @Before
+    public void newStart() {
+        // a launch waits for the splash of this start, not of the last one
+        JallatroApp.setSplashScreen(null);
+    }
 
     @Test
     public void syncButtonFillsTheTablesAndOpensTheScreens() throws Exception {
@@ -49,6 +57,37 @@ public class SyncTest {
         assertEquals(TestCenterPageTab.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         app.findViewById(R.id.btnRankBooster).performClick();
         assertEquals(RankBoosterPageTab.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openingACourseGroupParsesItsModules() throws Exception {
+        JallatroApp app = Device.launch();
+        syncContent(app);
+        assertEquals(0, count(app, "select * from tblLessonModuleMapping"));
+
+        app.findViewById(R.id.btnBrinotix).performClick();
+        Activity skillBuilder = Device.follow(app);
+        ((ViewGroup) skillBuilder.findViewById(R.id.containerPageConatiner)).getChildAt(0).performClick();
+        final Activity modules = Device.follow(skillBuilder);
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return Device.visibleText(modules.getWindow().getDecorView()).contains("Percentages");
+            }
+        });
+        assertTrue(count(app, "select * from tblLessonModuleMapping where course_group_id=101") > 0);
+        assertTrue(count(app, "select * from tblModuleConceptsMapping") > 0);
+        assertTrue(count(app, "select * from tblExamCourseGroupMapping where course_group_id=101") > 0);
+        assertEquals(0, count(app, "select * from tblLessonModuleMapping where course_group_id=102"));
+        assertEquals(1, count(app, "select * from tblCourseModuleMapping where fetch_status='true'"));
+    }
+
+    /** Sync from the main screen's Sync button, content only, until it is over. */
+    static void syncContent(JallatroApp app) throws Exception {
+        app.findViewById(R.id.btnSync).performClick();
+        Activity whatToSync = Device.follow(app);
+        whatToSync.findViewById(R.id.btnSyncContent).performClick();
+        returnResult(app, whatToSync);
+        waitForSync();
     }
 
     /** Hands the finished screen's result back to the screen that started it for a result. */
