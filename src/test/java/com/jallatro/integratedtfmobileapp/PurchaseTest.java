@@ -1,21 +1,30 @@
 package com.jallatro.integratedtfmobileapp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.examfunda.apex.R;
+import com.jallatro.inappbillingv3.PurchaseProductActivity;
+import com.jallatro.sync.CDataSync;
 import com.jallatro.sync.CUserData;
 import com.jallatro.testcentermobileapp.Entity.CUser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Purchases: the purchase sync of a logged-in user, buying on the web and in-app billing. */
@@ -26,6 +35,10 @@ public class PurchaseTest {
     public void newStart() {
         // a launch waits for the splash of this start, not of the last one
         JallatroApp.setSplashScreen(null);
+        // a fresh process has nobody logged in
+        CUser.setUserGUID("0");
+        CUser.setUserID(0);
+        CUser.setUserName("");
     }
 
     @Test
@@ -37,6 +50,73 @@ public class PurchaseTest {
 
         assertEquals(View.GONE, openCourseGroup(app, 0).findViewById(R.id.btnBuy).getVisibility());
         assertEquals(View.VISIBLE, openCourseGroup(app, 1).findViewById(R.id.btnBuy).getVisibility());
+    }
+
+    @Test
+    public void buyingOnTheWebOpensThePurchasePageAndSyncs() throws Exception {
+        JallatroApp app = Device.launch();
+        logInAndSync(app);
+        Activity modules = openCourseGroup(app, 1);
+        // the module's own buy button
+        ((ViewGroup) modules.findViewById(R.id.mainTreeView)).getChildAt(0).findViewById(R.id.btnPurchase).performClick();
+        Activity options = Device.follow(modules);
+        assertEquals("Buy Verbal Ability Course", ((TextView) options.findViewById(R.id.txtPurchaseTitle)).getText().toString());
+
+        options.findViewById(R.id.btnBuyFromGoogle).performClick();
+        Intent browser = shadowOf(options).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:8765/purchase?course=502", browser.getDataString());
+
+        options.findViewById(R.id.btnSync).performClick();
+        SyncTest.waitForSync();
+        assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(options.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
+    }
+
+    @Test
+    public void inAppBillingAnswersUnpaidAndNothingUnlocks() throws Exception {
+        JallatroApp app = Device.launch();
+        app.findViewById(R.id.btnSync).performClick();
+        Activity whatToSync = Device.follow(app);
+        whatToSync.findViewById(R.id.btnSyncContent).performClick();
+        SyncTest.returnResult(app, whatToSync);
+        // the sync asks the store for the products, then for the purchases
+        runBilling(app);
+        runBilling(app);
+        SyncTest.waitForSync();
+        assertEquals(app.getResources().getInteger(R.integer.QUERY_INVENTORY_SUCCESS), CDataSync.getQueryInventoryStatus());
+
+        Intent buy = new Intent(app, PurchaseProductActivity.class);
+        buy.putExtra("strPurchaseId", "502");
+        buy.putExtra("strTypeOfIab", app.getString(R.string.REQ_TYPE_PURCHASE));
+        app.startActivityForResult(buy, app.getResources().getInteger(R.integer.REQ_CODE_PURCHASE));
+        runBilling(app);
+        assertEquals(app.getString(R.string.error_purchase_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, SyncTest.count(app, "select * from tblPurchase"));
+        assertEquals(View.VISIBLE, openCourseGroup(app, 0).findViewById(R.id.btnBuy).getVisibility());
+    }
+
+    /** Runs the billing screen the app started for a result until it finishes, and hands its result back. */
+    static void runBilling(final JallatroApp app) throws Exception {
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                ShadowActivity.IntentForResult next = shadowOf(app).peekNextStartedActivityForResult();
+                if (next != null && !PurchaseProductActivity.class.getName().equals(String.valueOf(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName()))) {
+                    shadowOf(app).getNextStartedActivityForResult();
+                    return false;
+                }
+                return next != null;
+            }
+        });
+        Intent started = SyncTest.startedForResult(app, PurchaseProductActivity.class);
+        final Activity billing = Robolectric.buildActivity(PurchaseProductActivity.class, started).setup().get();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return billing.isFinishing();
+            }
+        });
+        shadowOf(app).receiveResult(started, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
     }
 
     /** Stores what a login of the sample user stores (CLoginPanel's success path), then syncs from the Sync button. */

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,8 +93,16 @@ public class SyncTest {
 
     /** Hands the finished screen's result back to the screen that started it for a result. */
     static void returnResult(Activity to, Activity from) {
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(startedForResult(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The last screen of the class that the activity started for a result (the permission request is skipped). */
+    static Intent startedForResult(Activity by, Class<?> screen) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(by).getNextStartedActivityForResult();
+        } while (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(screen.getName()));
+        return started.intent;
     }
 
     static void waitForSync() throws InterruptedException {
