@@ -1,12 +1,17 @@
 package com.jallatro.integratedtfmobileapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 
 import com.brinotix.brinotix;
+import com.brinotix.panels.CLoginPanel;
 import com.examfunda.apex.R;
 import com.jallatro.rankbooster.RankBoosterPageTab;
 import com.jallatro.sync.CDataSync;
@@ -17,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +88,55 @@ public class SyncTest {
         assertTrue(count(app, "select * from tblExamCourseGroupMapping where course_group_id=101") > 0);
         assertEquals(0, count(app, "select * from tblLessonModuleMapping where course_group_id=102"));
         assertEquals(1, count(app, "select * from tblCourseModuleMapping where fetch_status='true'"));
+    }
+
+    @Test
+    public void firstSyncOfferedBySkillBuilderThenAPurchaseSyncAsksToLogIn() throws Exception {
+        JallatroApp app = Device.launch();
+        app.findViewById(R.id.btnBrinotix).performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_first_sync_confirmation), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForSync();
+        assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
+        app.findViewById(R.id.btnBrinotix).performClick();
+        assertTrue(Device.follow(app) instanceof brinotix);
+
+        app.findViewById(R.id.btnSync).performClick();
+        Activity whatToSync = Device.follow(app);
+        whatToSync.findViewById(R.id.btnSyncPurchases).performClick();
+        returnResult(app, whatToSync);
+        assertEquals(CLoginPanel.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(CDataSync.IsSyncRunning());
+    }
+
+    @Test
+    public void syncWithTooLittleSpaceSaysSo() throws Exception {
+        JallatroApp app = Device.launch();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100, 100);
+        app.findViewById(R.id.btnSync).performClick();
+        Activity whatToSync = Device.follow(app);
+        whatToSync.findViewById(R.id.btnSyncContent).performClick();
+        returnResult(app, whatToSync);
+        assertEquals(app.getString(R.string.msg_not_enough_space), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(CDataSync.IsSyncRunning());
+    }
+
+    @Test
+    public void syncWithoutNetworkSaysSo() throws Exception {
+        JallatroApp app = Device.launch();
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        app.findViewById(R.id.btnSync).performClick();
+        Activity whatToSync = Device.follow(app);
+        whatToSync.findViewById(R.id.btnSyncContent).performClick();
+        returnResult(app, whatToSync);
+        AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_no_network_connection_User_Sync), shadowOf(noNetwork).getMessage().toString());
+        noNetwork.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(CDataSync.IsSyncRunning());
+        assertEquals(0, count(app, "select * from tblCourseGroups"));
     }
 
     /** Sync from the main screen's Sync button, content only, until it is over. */
