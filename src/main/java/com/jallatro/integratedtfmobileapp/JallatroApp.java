@@ -990,6 +990,9 @@ public class JallatroApp extends Activity {
             } else if (iCallingApp == Consts.ActivityNames.ShareApp.value()) {
                 CNamePairDB.setBoolToSharedPref(this, "bRestart", false);
                 oIntent = new Intent(getApplicationContext(), CShareScreen.class);
+            } else if (iCallingApp == Consts.ActivityNames.RB.value()) {
+                CNamePairDB.setBoolToSharedPref(this, "bRestart", false);
+                oIntent = new Intent(getApplicationContext(), RankBoosterPageTab.class);
             }
 
             startActivity(oIntent);
