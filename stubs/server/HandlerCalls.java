@@ -74,8 +74,9 @@ final class HandlerCalls {
             case 28:
                 return validateEmail(oForm);
             case 29:
+                return register(oForm, true);
             case 104:
-                return register(oForm);
+                return register(oForm, false);
             case 30:
                 return fail(FAILED, "Store purchases cannot be verified by this server", "");
             case 32:
@@ -151,7 +152,8 @@ final class HandlerCalls {
         if (u == null) {
             u = oStore.findByEmail(strUser);
         }
-        if (u == null || !u.strPassword.equals(field(oData, "password"))) {
+        // a social user (no password) signs in only through its provider
+        if (u == null || u.strPassword.isEmpty() || !u.strPassword.equals(field(oData, "password"))) {
             return fail(FAILED, "Invalid user name or password", "");
         }
         return ok(Json.write(userData(u)));
@@ -181,12 +183,15 @@ final class HandlerCalls {
         return ok("");
     }
 
-    /** 29 and 104: strUserData = <user><un/><pass/><mail/><fname/><lname/><mobileno/>[<pid/>]</user>. */
-    private String register(Map<String, String> oForm) {
+    /**
+     * 29 and 104: strUserData = <user><un/><pass/><mail/><fname/><lname/><mobileno/>[<pid/>]</user>.
+     * A social user (104) signs in through the provider and has no password.
+     */
+    private String register(Map<String, String> oForm, boolean bNeedsPassword) {
         Map<String, String> oUser = Codec.xmlFields(field(oForm, "strUserData"));
         String strName = field(oUser, "un").trim();
         String strEmail = field(oUser, "mail").trim();
-        if (strName.isEmpty() || field(oUser, "pass").isEmpty() || strEmail.isEmpty()) {
+        if (strName.isEmpty() || (bNeedsPassword && field(oUser, "pass").isEmpty()) || strEmail.isEmpty()) {
             return fail(FAILED, "User name, password and e-mail are needed", "");
         }
         if (oStore.findByName(strName) != null) {

@@ -159,7 +159,7 @@ public class CLoginPanel extends Activity {
                     oErrortoMain.obj = this.getString(R.string.reg_username_spaces_validation_msg);
                     m_oMainHandler.sendMessage(oErrortoMain);
                 } else {
-                    String Pid = null;
+                    String Pid = "";
                     if (getResources().getBoolean(R.bool.bPartner))
                         Pid = "" + getResources().getInteger(R.integer.TEST_PARTNER_ID);
                     //Register user parameters

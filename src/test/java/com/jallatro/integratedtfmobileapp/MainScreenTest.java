@@ -38,7 +38,7 @@ public class MainScreenTest {
     }
 
     /** Taps the button and opens the screen it started. */
-    static Activity tap(Activity from, int button) throws Exception {
+    public static Activity tap(Activity from, int button) throws Exception {
         from.findViewById(button).performClick();
         return Device.follow(from);
     }
