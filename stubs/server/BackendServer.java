@@ -93,6 +93,25 @@ public final class BackendServer {
         oStore.addPurchase(u, strProductID, oExpiresOn);
     }
 
+    /**
+     * Stores an attempt the user synced from another device: strSyncItem is one item of the
+     * attempt sync's upload, {"dtAttemptStartTime",...,"attempt":{...}}.
+     */
+    public void addAttempt(String strUserName, String strVariantGUID, String strSchedGUID, String strSyncItem) {
+        Store.User u = oStore.findByName(strUserName);
+        if (u == null) {
+            throw new IllegalArgumentException("no user " + strUserName);
+        }
+        Store.Attempt a = new Store.Attempt();
+        a.strUserGUID = u.strUserGUID;
+        a.strVariantGUID = strVariantGUID;
+        a.strSchedGUID = strSchedGUID;
+        a.strExamID = "";
+        a.oSyncItem = Json.obj(Json.parse(strSyncItem));
+        a.oAttempt = Json.obj(a.oSyncItem.get("attempt"));
+        oStore.putAttempt(a);
+    }
+
     /** The push acknowledgements received on /gcmack, in order. */
     public List<String> getPushAcks() {
         return oStore.acks();

@@ -276,7 +276,10 @@ final class ContentFiles {
                         for (Object oLesson : children(Json.obj(oConcept), "Lessons", "Lesson")) {
                             arrLessons.add(Json.str(Json.obj(oLesson), "GUID"));
                         }
-                        oMtcConcept.put("Lesson", arrLessons);
+                        // The app reads the first lesson of a "Lesson" array, so a concept without lessons has none.
+                        if (!arrLessons.isEmpty()) {
+                            oMtcConcept.put("Lesson", arrLessons);
+                        }
                         arrConcepts.add(oMtcConcept);
                     }
                     oMtcTopic.put("Concepts", wrap("Concept", arrConcepts));

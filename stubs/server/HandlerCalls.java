@@ -31,6 +31,7 @@ final class HandlerCalls {
     private static final int SYNC_UP = 1;
     private static final int SYNC_DOWN = 2;
     private static final int SYNC_NONE = 3;
+    private static final int SYNC_CONFLICT = 4;
 
     private static final DateTimeFormatter SERVER_DATE = DateTimeFormatter.ofPattern("M-dd-yyyy");
 
@@ -289,7 +290,8 @@ final class HandlerCalls {
 
     /**
      * 32: strData = <data><UserGUID/><ExamVarGUID/><ExamSchedGUID/><ExamID/><ExamSyncType/>
-     * [<attempt/>]</data>. Up-sync stores the attempt; down-sync returns the stored one. The answer
+     * [<attempt/>]</data>. Up-sync stores the attempt (or answers a conflict with the stored attempt
+     * when that one has another start time); down-sync returns the stored one. The answer
      * is Base64 TripleDES JSON {iSyncStatus, strPercentile, datePercentileLastUpdate, ExamAttemptData}.
      */
     private String syncAttempt(Map<String, String> oForm) {
@@ -315,6 +317,15 @@ final class HandlerCalls {
             a.strExamID = field(oData, "ExamID");
             a.oSyncItem = Json.obj(arrItems.get(0));
             a.oAttempt = Json.obj(a.oSyncItem.get("attempt"));
+            // Another attempt of this exam (another start time) is kept and sent back for the user to choose.
+            Store.Attempt oStored = oStore.getAttempt(strUserGUID, strVariant);
+            if (oStored != null && !Json.str(oStored.oSyncItem, "dtAttemptStartTime").equals(Json.str(a.oSyncItem, "dtAttemptStartTime"))) {
+                oOut.put("iSyncStatus", SYNC_CONFLICT);
+                oOut.put("strPercentile", percentileOf(oStored));
+                oOut.put("datePercentileLastUpdate", jsDateNow());
+                oOut.put("ExamAttemptData", Json.write(attemptData(oStored)));
+                return ok(Codec.mode3(Json.write(oOut)));
+            }
             oStore.putAttempt(a);
             oOut.put("iSyncStatus", SYNC_UP);
             oOut.put("strPercentile", percentileOf(a));

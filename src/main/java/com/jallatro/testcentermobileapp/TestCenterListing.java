@@ -125,7 +125,7 @@ public class TestCenterListing extends Activity implements OnClickListener {
         bPartner = getResources().getBoolean(R.bool.bPartner);
         if (bPartner) {
             strCustomLoadFilePath = iYearID + "/6/mastertestcentredata_"
-                    + CourseGrpID + "_customschedule.json";
+                    + CourseGrpID + "_CustomSchedule.json";
 
         }
         if (Build.VERSION.SDK_INT >= 11) {
@@ -368,6 +368,11 @@ public class TestCenterListing extends Activity implements OnClickListener {
     public void ExamDownloaded(DownloadURLtoFile oDownloader, File oFile) {
         oPreExam.setExamDownloaded();
         oAdaptor.notifyDataSetChanged();
+    }
+
+    /** A cancelled or failed re-download keeps the exam already on the device. */
+    public void ExamDownloaded(DownloadURLtoFile oDownloader, Integer iErrorCode) {
+        ExamDownloaded(oDownloader, (File) null);
     }
 
     private void StartAttemptSync(String strExamVarGUID, String strExamSchedGUID,

@@ -279,8 +279,9 @@ public class TestCenterPageTab extends Activity implements AdapterView.OnItemCli
                             if (CourseGrpJSONObject.getString(strSyncDomainAvailable).equalsIgnoreCase("true")) {
                                 oList.add(CourseGrpJSONObject);
                             }
-                            if (ShowTabName == CourseGrpJSONObject.optInt("ID")) {
-                                objAutoData.put("AutoClick", i);
+                            // The position in the shown (filtered) list is the one clicked.
+                            if (ShowTabName == CourseGrpJSONObject.optInt("ID") && oList.contains(CourseGrpJSONObject)) {
+                                objAutoData.put("AutoClick", oList.size() - 1);
                                 objAutoData.put("TabName", CourseGrpJSONObject.optString("TabName"));
                             }
                         } catch (JSONException e) {

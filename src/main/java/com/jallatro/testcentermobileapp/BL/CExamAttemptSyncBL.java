@@ -27,6 +27,8 @@ import com.utils.CTripleDESEncryption;
 import com.utils.CURLReader;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 import okhttp3.FormBody;
@@ -395,7 +397,7 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
             if (!"0".equals(oResponse.getString("iReturnValue"))) {
                 Log.d(TAG, "Error is " + Uri.decode(oResponse.getString("ErrorDescription")));
                 oError.oReturnData = Uri.decode(oResponse.getString("ErrorDescription"));
-                oError.iReturnValue = oResponse.getInt("iReturnValue");
+                iResponseCode = oResponse.getInt("iReturnValue");
             } else {
                 JSONObject oSyncData;
                 String strResponseString = Uri.decode(oResponse.getString("oResponseData"));
@@ -563,10 +565,11 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
             oUserAttemptData.setStrPercentile(oCursor.getString(oCursor.getColumnIndex(oContext.getString(R.string.COLUMN_EXAM_PERCENTILE))));
 
             try {
-                String strAttemptJSON = Uri.decode(oCursor.getString(8));
+                // The player stores it with URLEncoder ('+' for a space), so URLDecoder reads it.
+                String strAttemptJSON = URLDecoder.decode(oCursor.getString(8), "UTF-8");
                 JSONObject oAttemptData = new JSONObject(strAttemptJSON);
                 oUserAttemptData.setExamAttempt(oAttemptData);
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
@@ -643,7 +646,8 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
                         JallatroApp.oContext.getString(R.string.COLUMN_PERCENTILE_UPDATE_DATE) + " = " + ToSqlString(oUserAttemptData.getdtPercentileUpdated()) +
                         " where " + JallatroApp.oContext.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + " like " + ToSqlString(oUserAttemptData.getStrExamVarGUID());
 
-            } else if (iSyncRequestType == Consts.ExamSyncType.DownSyncToMobileApp.value() && iSyncReponseType == Consts.ExamSyncType.DownSyncToMobileApp.value()) {
+            } else if (iSyncRequestType == Consts.ExamSyncType.DownSyncToMobileApp.value()
+                    && (iSyncReponseType == Consts.ExamSyncType.DownSyncToMobileApp.value() || iSyncReponseType == Consts.ExamSyncType.Conflict.value())) {
                 strDBQuery = "INSERT INTO exam_attempts(iUserID, ExamVariantGUID, ExamSchedGUID, ExamID, CourseGrpID, CourseYear, attemptNo, attemptObject, statusId," +
                         "dateLaunchedOn, dateModifiedByPlayer, dateModifiedByUser, syncedStatusId, attemptGUID, attemptedCount, totalquest, score, totalmarks, timetaken, percentile, datePercentileLastUpdate) VALUES ("
                         + oUserAttemptData.getiUserID() + "," + ToSqlString(oUserAttemptData.getStrExamVarGUID().toUpperCase()) + ","

@@ -19,9 +19,10 @@ import java.util.EmptyStackException;
 public class CScoreCalculatorBL 
 {
 	/**
-	 * Keeps digits, '.', '/' and '-' and drops everything else.
+	 * Keeps digits, whitespace, '.', '/' and '-' and drops everything else; the whitespace
+	 * separates the parts of a multi-part answer.
 	 */
-	private final String strRegexRepaceNonNumeric = "[^\\d./-]";
+	private final String strRegexRepaceNonNumeric = "[^\\d\\s./-]";
     public CScoreCalculatorBL()
     {       
     }
@@ -247,7 +248,7 @@ public class CScoreCalculatorBL
             iStatus=UserResponseType.UN_ATTEMPTED.value();
         else {
         	//removed all non-numeric characters
-        	strAnswer = strAnswer.replaceAll(strRegexRepaceNonNumeric, "");         
+        	strAnswer = strAnswer.replaceAll(strRegexRepaceNonNumeric, "").trim();         
             
             // "##" separates inclusive lower and upper bounds, each evaluated as an expression,
             // e.g. "1.5##2.5" accepts 2.

@@ -1,0 +1,148 @@
+package com.jallatro.testcentermobileapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.examfunda.apex.R;
+import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
+import com.jallatro.sync.CDataSync;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Steps a user takes in the Test Centre, shared by the tests of this package. */
+final class TC {
+
+    static final String MOCK = "E0A10000-0000-4000-8000-000000000002";
+
+    private TC() {
+    }
+
+    /** Launches the app and syncs it from the Test Centre button's first-sync dialog. */
+    static JallatroApp launchAndSync() throws Exception {
+        JallatroApp app = Device.launch();
+        app.findViewById(R.id.btnTestCenter).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return !CDataSync.IsSyncRunning();
+            }
+        });
+        return app;
+    }
+
+    /** Opens the Test Centre tab list from the main screen and waits for its rows. */
+    static Activity openTabs(JallatroApp app) throws Exception {
+        app.findViewById(R.id.btnTestCenter).performClick();
+        final Activity tabs = Device.follow(app);
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return ((ListView) tabs.findViewById(R.id.oPageTabListView)).getChildCount() > 0;
+            }
+        });
+        return tabs;
+    }
+
+    /** Taps a row of a ListView. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Opens the listing of the first Test Centre tab and waits until it has loaded. */
+    static Activity openListing(JallatroApp app) throws Exception {
+        Activity tabs = openTabs(app);
+        tapRow((ListView) tabs.findViewById(R.id.oPageTabListView), 0);
+        return waitForListing(Device.follow(tabs));
+    }
+
+    static Activity waitForListing(final Activity listing) throws Exception {
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return ((ExpandableListView) listing.findViewById(R.id.oExamListView)).getChildCount() > 1
+                        || listing.findViewById(R.id.ErrorListView).getVisibility() == View.VISIBLE;
+            }
+        });
+        return listing;
+    }
+
+    static String text(Activity activity) {
+        return Device.visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** The visible button with the given text under the view, or null. */
+    static Button button(View view, String strText) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && ((Button) view).getText().toString().equals(strText)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i), strText);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row button with that text in the listing, waiting until it shows. */
+    static void tapButton(final Activity activity, final String strText) throws Exception {
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return button(activity.getWindow().getDecorView(), strText) != null;
+            }
+        });
+        button(activity.getWindow().getDecorView(), strText).performClick();
+    }
+
+    /**
+     * The attempt the exam page hands to the player's bridge for the mock (two sections of three
+     * questions): question id -> answer, an int[] of options or a String.
+     */
+    static String mockAttempt(Object... arrAnswers) throws Exception {
+        int[][] arrQuestions = {{1, 1}, {2, 13}, {3, 4}, {4, 2}, {5, 13}, {6, 13}};
+        JSONArray arrSections = new JSONArray();
+        int iAttempted = 0;
+        for (int s = 0; s < 2; s++) {
+            JSONArray arrQ = new JSONArray();
+            for (int q = s * 3; q < s * 3 + 3; q++) {
+                JSONObject oQ = new JSONObject().put("intQuestionId", arrQuestions[q][0]).put("intQTypeID", arrQuestions[q][1])
+                        .put("intTimeTaken", 30);
+                Object oAnswer = arrAnswers[q];
+                JSONArray arrSelected = new JSONArray();
+                if (oAnswer instanceof int[]) {
+                    for (int o : (int[]) oAnswer) {
+                        arrSelected.put(o);
+                    }
+                    oQ.put("strAnswer", "");
+                } else {
+                    oQ.put("strAnswer", oAnswer == null ? "" : oAnswer);
+                }
+                oQ.put("arrSelectedOption", arrSelected);
+                boolean bAnswered = oAnswer != null;
+                iAttempted += bAnswered ? 1 : 0;
+                oQ.put("intAttemptStatus", bAnswered ? 1 : 3).put("intStatus", bAnswered ? 1 : 3);
+                arrQ.put(oQ);
+            }
+            arrSections.put(new JSONObject().put("intSectionID", s + 1).put("strSectionName", s == 0 ? "Arithmetic" : "Algebra")
+                    .put("intTotalQuest", 3).put("arrQuestions", arrQ));
+        }
+        return new JSONObject().put("strVariantGUID", MOCK).put("intExamID", 1).put("intAttemptNo", 1).put("intStatusID", 3)
+                .put("intTotalQuest", 6).put("intTotalMarks", 18).put("intAttempted", iAttempted).put("intScore", 0)
+                .put("dtAttemptLaunchedOn", "12/17/2026 09:00:00 AM").put("dtAttemptLastModifiedOnByPlayer", "12/17/2026 09:10:00 AM")
+                .put("dtAttemptLastModifiedOnByUser", "12/17/2026 09:10:00 AM")
+                .put("arrSections", arrSections).toString();
+    }
+}
