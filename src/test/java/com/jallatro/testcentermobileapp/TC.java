@@ -29,7 +29,13 @@ final class TC {
 
     /** Launches the app and syncs it from the Test Centre button's first-sync dialog. */
     static JallatroApp launchAndSync() throws Exception {
-        JallatroApp app = Device.launch();
+        final JallatroApp app = Device.launch();
+        // a second start in this JVM: the splash is a static of JallatroApp
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return app.findViewById(R.id.btnTestCenter) != null && JallatroApp.getSplashScreen_2().getVisibility() == View.GONE;
+            }
+        });
         app.findViewById(R.id.btnTestCenter).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.loopUntil(new Device.Condition() {
