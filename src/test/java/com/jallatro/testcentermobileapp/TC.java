@@ -3,6 +3,7 @@ package com.jallatro.testcentermobileapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,6 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinotix.BL.WebJSLink;
+import com.brinotix.panels.CTestPlayerAngular;
 import com.examfunda.apex.R;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
@@ -18,6 +21,9 @@ import com.jallatro.sync.CDataSync;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps a user takes in the Test Centre, shared by the tests of this package. */
 final class TC {
@@ -150,5 +156,39 @@ final class TC {
                 .put("dtAttemptLaunchedOn", "12/17/2026 09:00:00 AM").put("dtAttemptLastModifiedOnByPlayer", "12/17/2026 09:10:00 AM")
                 .put("dtAttemptLastModifiedOnByUser", "12/17/2026 09:10:00 AM")
                 .put("arrSections", arrSections).toString();
+    }
+
+    /** Taps Download then Start on the mock's row, and hands the attempt to the player's bridge as the exam page does. */
+    static void takeMock(final Activity listing, final String strAttempt) throws Exception {
+        tapButton(listing, "Download");
+        tapButton(listing, "Start");
+        final Activity player = Device.follow(listing);
+        final WebJSLink link = ReflectionHelpers.getField(player, "link");
+        // the page calls the bridge from the WebView's own thread
+        Thread page = new Thread(new Runnable() {
+            public void run() {
+                link.saveCurrentData(strAttempt, true);
+            }
+        });
+        page.start();
+        page.join();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return player.isFinishing();
+            }
+        });
+        shadowOf(listing).receiveResult(new Intent(listing, CTestPlayerAngular.class), Activity.RESULT_CANCELED, null);
+    }
+
+    /** Taps See Report on the mock's row and waits for the report's tabs. */
+    static Activity openReport(Activity listing) throws Exception {
+        tapButton(listing, "See Report");
+        final Activity report = Device.follow(listing);
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return text(report).contains("Statistics");
+            }
+        });
+        return report;
     }
 }
