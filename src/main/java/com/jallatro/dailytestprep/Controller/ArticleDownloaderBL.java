@@ -106,7 +106,9 @@ public class ArticleDownloaderBL extends AsyncTask<String,Integer,Integer> {
         // computed before obj is replaced with the GUID.
         message.arg2 = (int) (new Date().getTime() - ((Date)message.obj).getTime());
         message.obj = strGUID;
-        if(integer == 0){
+        // Success only when the article file was written: a failed connection (arg1 0) or a
+        // nonzero iReturnValue also leaves 0 but writes nothing.
+        if(integer == 0 && objFile.exists()){
             message.arg1 = 0;
             context.refresh(message);
         }else{

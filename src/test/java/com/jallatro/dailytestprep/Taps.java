@@ -1,0 +1,71 @@
+package com.jallatro.dailytestprep;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.examfunda.apex.R;
+import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of these screens share: the start, the grid's tiles and the text on a screen. */
+final class Taps {
+
+    private Taps() {
+    }
+
+    /** Device.launch(), also for a second start in the same JVM (the splash is a static of JallatroApp). */
+    static JallatroApp launch() throws Exception {
+        final JallatroApp app = Device.launch();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return app.findViewById(R.id.btnMBA) != null && JallatroApp.getSplashScreen_2().getVisibility() == View.GONE;
+            }
+        });
+        return app;
+    }
+
+    /** Taps a main-screen button, then the grid tile with the title; returns the screen the tile opens. */
+    static Activity openTile(JallatroApp app, int iButton, String strTitle) throws Exception {
+        app.findViewById(iButton).performClick();
+        Activity grid = Device.follow(app);
+        RecyclerView tiles = (RecyclerView) grid.findViewById(R.id.oList);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (Device.visibleText(tiles.getChildAt(i)).contains(strTitle)) {
+                tiles.getChildAt(i).performClick();
+                return Device.follow(grid);
+            }
+        }
+        throw new AssertionError("no tile " + strTitle + " in " + Device.visibleText(tiles));
+    }
+
+    /** Every network of the device reports itself disconnected, as the app's check reads it. */
+    static void disconnect(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Waits until the screen shows the text. */
+    static void waitForText(final Activity activity, final String strText) throws InterruptedException {
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return text(activity).contains(strText);
+            }
+        });
+    }
+
+    static String text(Activity activity) {
+        return Device.visibleText(activity.getWindow().getDecorView());
+    }
+}
