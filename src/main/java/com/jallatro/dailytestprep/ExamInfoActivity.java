@@ -119,9 +119,9 @@ public class ExamInfoActivity extends BaseActivity implements WebJSLink.CActivit
 
     @Override
     public void refresh(Message objMessage) {
-        // Results with arg2 of 0 or less are ignored. arg2 is the load time, and arg1 names the
-        // request that produced obj.
-        if (objMessage != null && objMessage.arg2 > 0) {
+        // Failures (arg2 -1) are ignored. arg2 is the load time, 0 for an answer within the same
+        // millisecond, and arg1 names the request that produced obj.
+        if (objMessage != null && objMessage.arg2 >= 0) {
             super.createEventLoadTime(String.format(STRINGS.strActionDownloadSomething, getToolbarTitle()), objMessage.arg2);
             btnSync.setVisibility(View.GONE);
             if (objMessage.arg1 == ExamInfoBL.METHOD_LIST_EXAM_GROUP) {

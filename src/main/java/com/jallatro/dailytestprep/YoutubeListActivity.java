@@ -80,9 +80,9 @@ public class YoutubeListActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void refresh(Message objMessage) {
-        // Messages whose arg2 is 0 or less are ignored completely. arg2 is the load time that gets
-        // reported.
-        if (objMessage != null && objMessage.arg2 > 0) {
+        // Failures (arg2 -1) are ignored completely. arg2 is the load time that gets reported, 0
+        // for an answer within the same millisecond.
+        if (objMessage != null && objMessage.arg2 >= 0) {
             super.createEventLoadTime(
                     String.format(STRINGS.strActionDownloadSomething, getToolbarTitle())
                     , objMessage.arg2);

@@ -9,6 +9,7 @@ import com.jallatro.dailytestprep.Modal.AnnouncementModal;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsAnnouncementTest {
 
+    @After
+    public void leaveTheScreens() {
+        Taps.close();
+    }
+
     @Test
     public void announcementOpensItsArticle() throws Exception {
         JallatroApp app = Taps.launch();
         Activity list = openAnnouncements(app);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.oList);
         rows.getChildAt(0).performClick();
-        Activity article = Device.follow(list);
+        Activity article = Taps.follow(list);
         final WebView page = (WebView) article.findViewById(R.id.objWebView);
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
@@ -69,7 +75,7 @@ public class NewsAnnouncementTest {
         Device.backend().stop();
         try {
             ((RecyclerView) list.findViewById(R.id.oList)).getChildAt(0).performClick();
-            final Activity article = Device.follow(list);
+            final Activity article = Taps.follow(list);
             Device.loopUntil(new Device.Condition() {
                 public boolean holds() {
                     return Taps.text(article).contains("The article could not be downloaded.");

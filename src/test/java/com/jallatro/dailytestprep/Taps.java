@@ -2,6 +2,7 @@ package com.jallatro.dailytestprep;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -11,12 +12,19 @@ import com.examfunda.apex.R;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests of these screens share: the start, the grid's tiles and the text on a screen. */
 final class Taps {
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
 
     private Taps() {
     }
@@ -35,15 +43,38 @@ final class Taps {
     /** Taps a main-screen button, then the grid tile with the title; returns the screen the tile opens. */
     static Activity openTile(JallatroApp app, int iButton, String strTitle) throws Exception {
         app.findViewById(iButton).performClick();
-        Activity grid = Device.follow(app);
+        Activity grid = follow(app);
         RecyclerView tiles = (RecyclerView) grid.findViewById(R.id.oList);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (Device.visibleText(tiles.getChildAt(i)).contains(strTitle)) {
                 tiles.getChildAt(i).performClick();
-                return Device.follow(grid);
+                return follow(grid);
             }
         }
         throw new AssertionError("no tile " + strTitle + " in " + Device.visibleText(tiles));
+    }
+
+    /**
+     * Device.follow, keeping the screen so that close() can end it as the platform would when the user leaves it
+     * (a screen left open would keep, e.g., the app's port 9120 for the next test in this JVM).
+     */
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            throw new AssertionError("no screen of the app was started: " + next);
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+        OPEN.add(0, controller);
+        return controller.get();
+    }
+
+    /** Ends the screens opened by follow, the last first. */
+    static void close() {
+        for (ActivityController<? extends Activity> controller : OPEN) {
+            controller.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** Every network of the device reports itself disconnected, as the app's check reads it. */
