@@ -53,7 +53,7 @@ public class YoutubeListBL extends AsyncTask<Integer, Integer, Boolean> {
 
             // setPlayList must be called before execute in this mode. maxResults=50 limits the
             // call to one page of items.
-            msg = CURLReader.ReadFromUrlMessage("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId="+strPlayList+"&key="+context.getString(R.string.google_api_key)+"&maxResults=50" , null);
+            msg = CURLReader.ReadFromUrlMessage(context.getString(R.string.strYoutubeApiURL) + "?part=snippet&playlistId="+strPlayList+"&key="+context.getString(R.string.google_api_key)+"&maxResults=50" , null);
             if(msg.arg2==0){
                 result = msg.obj;
                 return true;
