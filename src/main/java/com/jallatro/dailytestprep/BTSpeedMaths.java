@@ -215,8 +215,8 @@ public class BTSpeedMaths extends BaseActivity implements View.OnClickListener {
     private void saveAnswer() {
         Log.i("BTSM","Current Round " + iCurrentRound);
 
-        // The lap time is divided by 1000 and truncated, so 4500 becomes 4.
-        arrExpressions.get(iCurrentRound).iTimeTakenSec = (int) (bTimer.getLapTime() / 1000);
+        // getLapTime already gives whole seconds, so 4500 ms becomes 4.
+        arrExpressions.get(iCurrentRound).iTimeTakenSec = (int) bTimer.getLapTime();
         arrExpressions.get(iCurrentRound).strUserAnswer = strAnswer.getText().toString();
         CheckAnswer();
     }

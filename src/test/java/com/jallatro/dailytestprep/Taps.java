@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.examfunda.apex.R;
+import com.jallatro.dailytestprep.View.DTPRecyclerViewAdaptor;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 
@@ -45,13 +46,17 @@ final class Taps {
         app.findViewById(iButton).performClick();
         Activity grid = follow(app);
         RecyclerView tiles = (RecyclerView) grid.findViewById(R.id.oList);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (Device.visibleText(tiles.getChildAt(i)).contains(strTitle)) {
-                tiles.getChildAt(i).performClick();
+        DTPRecyclerViewAdaptor adaptor = (DTPRecyclerViewAdaptor) tiles.getAdapter();
+        for (int i = 0; i < adaptor.getItemCount(); i++) {
+            if (adaptor.getItemAt(i).getTitle().equals(strTitle)) {
+                // scrolled into view, as the user does
+                tiles.scrollToPosition(i);
+                layout(tiles);
+                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
                 return follow(grid);
             }
         }
-        throw new AssertionError("no tile " + strTitle + " in " + Device.visibleText(tiles));
+        throw new AssertionError("no tile " + strTitle);
     }
 
     /**
@@ -94,6 +99,13 @@ final class Taps {
                 return text(activity).contains(strText);
             }
         });
+    }
+
+    /** Lays the view out again now, as the next frame would. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     static String text(Activity activity) {
