@@ -1,6 +1,7 @@
 package com.jallatro.dailytestprep;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +46,13 @@ public class ExamInfoTest {
         Taps.waitForText(info, "Management\nManagement Admission Test");
 
         ((RecyclerView) info.findViewById(R.id.list)).getChildAt(0).performClick();
-        assertTrue(examPage(info).contains("<Pattern>Three sections"));
+        assertTrue(examPage(info).contains("<Website>https://example.com/mat</Website>"));
+
+        // the page's link to the exam's website
+        Taps.callPage((WebView) info.findViewById(R.id.objWebView), "api", "launchURL", "https://example.com/mat");
+        Intent browser = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/mat", browser.getDataString());
     }
 
     @Test

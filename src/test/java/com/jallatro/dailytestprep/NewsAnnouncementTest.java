@@ -1,6 +1,7 @@
 package com.jallatro.dailytestprep;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 
@@ -48,10 +50,20 @@ public class NewsAnnouncementTest {
 
         assertEquals("file:///android_asset/TestPlayerAngular/article_view.html", shadowOf(page).getLastLoadedUrl());
         // what the page shows: the bridge's text, URL-decoded
-        Object bridge = shadowOf(page).getJavascriptInterface("jsint");
-        String strData = (String) bridge.getClass().getMethod("getArticleData").invoke(bridge);
+        String strData = (String) Taps.callPage(page, "jsint", "getArticleData");
         assertTrue(URLDecoder.decode(strData, "UTF-8").contains("<p>Two new sectional tests have been added to the Test Centre."));
         assertTrue(Taps.text(article).contains("Announcements"));
+    }
+
+    @Test
+    public void announcementWithoutArticleOpensItsWebPage() throws Exception {
+        JallatroApp app = Taps.launch();
+        Activity list = openAnnouncements(app);
+        ((RecyclerView) list.findViewById(R.id.oList)).getChildAt(1).performClick();
+
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/registration-guide", browser.getDataString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.examfunda.apex.R;
 import com.jallatro.dailytestprep.View.DTPRecyclerViewAdaptor;
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +102,16 @@ final class Taps {
                 return text(activity).contains(strText);
             }
         });
+    }
+
+    /** Calls a method of a web view's JavaScript bridge as the page does (the platform reaches it whatever its class). */
+    static Object callPage(WebView page, String strBridge, String strMethod, String... arrArgs) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface(strBridge);
+        Class<?>[] arrTypes = new Class<?>[arrArgs.length];
+        Arrays.fill(arrTypes, String.class);
+        Method method = bridge.getClass().getMethod(strMethod, arrTypes);
+        method.setAccessible(true);
+        return method.invoke(bridge, (Object[]) arrArgs);
     }
 
     /** Lays the view out again now, as the next frame would. */
