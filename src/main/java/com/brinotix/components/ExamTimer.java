@@ -102,6 +102,8 @@ public abstract  class ExamTimer {
     }
 
     public void stop() {
+        // The running lap is kept, for a getLapTime call from onFinish.
+        if (mStatus == State.RUNNING) lapTimeOffset = lapTimeOffset + (SystemClock.elapsedRealtime() - lapTimeStart);
         mStopTimeInFuture = 0;
         mStatus = State.FINISH;
         onFinish();
@@ -172,6 +174,7 @@ public abstract  class ExamTimer {
                     final long millisLeft = mStopTimeInFuture + (SystemClock.elapsedRealtime() * mMode.getValue()) ;
 
                     if(millisLeft <= 0 && mMode == TimerMode.DOWN && mStatus != State.FINISH) {
+                        lapTimeOffset = lapTimeOffset + (SystemClock.elapsedRealtime() - lapTimeStart);
                         mStatus = State.FINISH;
                         onFinish();
                     } else if( mMode == TimerMode.UP && mStatus == State.FINISH){

@@ -85,6 +85,7 @@ public class DailyGamesTest {
         String strRows = rows((ListView) game.findViewById(R.id.oList));
         assertTrue(strRows, strRows.contains("12 × 15\n180\n180\n3 s\n"));
         assertTrue(strRows, strRows.contains("3.5 × 4\n14\n15\n3 s\n"));
+        assertEquals(strRows, 5, strRows.split("\n3 s\n", -1).length - 1);
     }
 
     @Test
@@ -97,9 +98,11 @@ public class DailyGamesTest {
         assertEquals("00:01", ((TextView) game.findViewById(R.id.strTimer)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // the two expressions shown, both unanswered
+        // the two expressions shown, both unanswered: the first skipped at once, the second on screen until the end
         assertTrue(Taps.text(game).contains("Game Over!\nYour Score 0\nCorrect 0 & Incorrect 2"));
+        String strRows = rows((ListView) game.findViewById(R.id.oList));
         assertEquals(2, ((ListView) game.findViewById(R.id.oList)).getAdapter().getCount());
+        assertTrue(strRows, strRows.contains("\n0 s\n") && strRows.contains("\n120 s\n"));
     }
 
     @Test
