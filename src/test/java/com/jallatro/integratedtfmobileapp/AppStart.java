@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start here (README): `mvn -q test -Dtest=AppStart`. Robolectric plays the phone; the backend stand-in
+ * The app's start here (README): `mvn -q test -Dtest=AppStart -Dmaven.test.redirectTestOutputToFile=false`. Robolectric plays the phone; the backend stand-in
  * runs on this machine's loopback.
  */
 @RunWith(RobolectricTestRunner.class)
