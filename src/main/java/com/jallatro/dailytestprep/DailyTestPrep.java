@@ -221,6 +221,8 @@ public class DailyTestPrep extends BaseActivity implements View.OnClickListener 
                         // A position with no view holder, e.g. out of range, is silently skipped.
                         if (objHolder != null)
                             objHolder.itemView.performClick();
+                        // Later taps are the user's own, so they start nothing automatically.
+                        startItem = -1;
                     } catch (Exception ex) {
                         Crashlytics.logException( ex );
                     }

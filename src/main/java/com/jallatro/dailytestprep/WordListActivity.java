@@ -96,6 +96,11 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     public void refresh(Message objMessage) {
         btnSync.setVisibility(View.INVISIBLE);
         isLoadingWordListCompleted = true;
+        // Position 3 is the fourth tile added, Daily Word List. The click goes through onClick,
+        // which navigates only now that loading has completed.
+        if (getIntent().getBooleanExtra("autoStartDWL", false)) {
+            recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        }
         // Load time is reported only when arg1 is 0. In that case obj is cast to Integer, so it
         // must hold one.
         if (objMessage != null && objMessage.arg1 == 0) {
@@ -145,16 +150,6 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         });
         t.start();
         loadWordList();
-        // Runs after layout. Position 3 is the fourth tile added, Daily Word List. The click goes
-        // through onClick, so it only navigates if loading has already completed.
-        recyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                if (getIntent().getBooleanExtra(" autoStartDWL", false)) {
-                    recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
-                }
-            }
-        });
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.examfunda.apex.R;
 import com.jallatro.common.CNamePairDB;
 import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,10 +34,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 import static com.jallatro.dailytestprep.DtpScreens.backendDown;
 import static com.jallatro.dailytestprep.DtpScreens.backendUp;
+import static com.jallatro.dailytestprep.DtpScreens.launch;
 import static com.jallatro.dailytestprep.DtpScreens.openGrid;
 import static com.jallatro.dailytestprep.DtpScreens.screenText;
 import static com.jallatro.dailytestprep.DtpScreens.tapTile;
+import static com.jallatro.dailytestprep.DtpScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +170,35 @@ public class WordListTest {
         }
     }
 
+    @Test
+    public void theWordsOfTheDayNotificationOpensTheDailyWordList() throws Exception {
+        JallatroApp app = launch();
+        // What a tapped "Today's Words" notification starts (CNotificationUI).
+        Intent tapped = new Intent(app, JallatroApp.class).putExtra("startItem", 0).putExtra("bForceStart", true);
+        final JallatroApp again = Robolectric.buildActivity(JallatroApp.class, tapped).setup().get();
+        Device.loopUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        final DailyTestPrep grid = (DailyTestPrep) Device.follow(again);
+        Device.loopUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        final WordListActivity words = (WordListActivity) Device.follow(grid);
+        until(words, () -> started(words, DailyWordList.class));
+
+        // Later the user taps Word List on the grid: the list stays on its tiles.
+        tapTile(grid, "Word List");
+        WordListActivity byHand = openWordList(grid);
+        assertFalse(started(byHand, DailyWordList.class));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Whether the screen has started the other since this was last asked. */
+    private static boolean started(Activity screen, Class<? extends Activity> other) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(other.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The app started, MBA tapped, and the Daily Prep grid's Word List tile tapped. */
     private static DailyTestPrep launchGrid() throws Exception {
