@@ -11,6 +11,7 @@ import com.utils.CTripleDESEncryption;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,11 +111,14 @@ public class CFileUtils
         {
             FileInputStream fos = new FileInputStream(oFile);
             byte arrData[] = new byte[1024];
-            while(fos.read(arrData) > 0)
+            // The whole file is decoded at once, so no character or space at a chunk's edge is lost.
+            ByteArrayOutputStream oBytes = new ByteArrayOutputStream();
+            int iRead;
+            while((iRead = fos.read(arrData)) > 0)
             {
-                strData.append(new String(arrData).trim());
-                arrData = new byte[1024];
+                oBytes.write(arrData, 0, iRead);
             }
+            strData.append(new String(oBytes.toByteArray()).trim());
 
 
             fos.close();

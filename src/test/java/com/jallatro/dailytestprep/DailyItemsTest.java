@@ -106,6 +106,7 @@ public class DailyItemsTest {
         tapTile(grid, "Question of the Day");
         final POWActivity qod = (POWActivity) Device.follow(grid);
         until(qod, () -> "file:///android_asset/TestPlayerAngular/qod_view.html".equals(lastUrl(qod)));
+        qod.getAssets().open("TestPlayerAngular/qod_view.html").close();
         assertTrue(qod.getPODJSON().contains("\"strQuestionText\""));
         assertEquals(false, qod.bShowAnswer());
         assertEquals(true, qod.bDiscussAnswer());
@@ -125,6 +126,7 @@ public class DailyItemsTest {
         final POWActivity pow = (POWActivity) Device.follow(grid);
         until(pow, () -> "file:///android_asset/TestPlayerAngular/puzzle_view.html".equals(lastUrl(pow)));
         assertEquals(CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(CDateUtils.getNearFriday()), ((TextView) pow.findViewById(R.id.dateView)).getText().toString());
+        pow.getAssets().open("TestPlayerAngular/puzzle_view.html").close();
         assertTrue(pow.getPODJSON().contains("\"bShowAnswer\":\"0\""));
         assertEquals(false, pow.bShowAnswer());
 
@@ -138,6 +140,7 @@ public class DailyItemsTest {
         pow.findViewById(R.id.arrowLeft).performClick();
         until(pow, () -> "file:///android_asset/TestPlayerAngular/no_internet_view.html".equals(lastUrl(pow)));
         assertTrue(screenText(pow).contains(pow.getString(R.string.error_pow_download)));
+        pow.getAssets().open("TestPlayerAngular/no_internet_view.html").close();
     }
 
     @Test
@@ -178,6 +181,13 @@ public class DailyItemsTest {
         assertTrue(screenText(rc), ((TextView) rc.findViewById(R.id.strTime)).getText().toString().contains(String.format("00:01:%02d", mine - 60)));
         String alert = Device.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(alert, alert.contains("Average reading time for this passage is 1m 31s"));
+
+        // Offline, the day before is not there to read.
+        ShadowDialog.getLatestDialog().dismiss();
+        networkDown();
+        rc.findViewById(R.id.arrowLeft).performClick();
+        until(rc, () -> ((TextView) rc.findViewById(R.id.strRCText)).getText().toString().equals(rc.getString(R.string.error_rc_download)));
+        assertEquals(android.view.View.VISIBLE, rc.findViewById(R.id.fab).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------

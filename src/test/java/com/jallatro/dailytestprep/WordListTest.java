@@ -10,6 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -31,6 +36,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
+
+import java.time.Duration;
 
 import static com.jallatro.dailytestprep.DtpScreens.backendDown;
 import static com.jallatro.dailytestprep.DtpScreens.backendUp;
@@ -141,12 +148,16 @@ public class WordListTest {
         Device.loopUntil(() -> screenText(cards).contains("1 of 193"));
         assertTrue(screenText(cards).contains("Abate"));
 
-        cards.findViewById(R.id.arrowRight).performClick();
+        swipeLeft(cards.mpager);
         Device.loopUntil(() -> screenText(cards).contains("2 of 193"));
         assertTrue(screenText(cards).contains("Benevolent"));
+        cards.findViewById(R.id.arrowLeft).performClick();
+        Device.loopUntil(() -> screenText(cards).contains("1 of 193"));
 
         // The sample list holds the first 8 words of the sequence: the 9th card has none.
-        cards.mpager.setCurrentItem(8);
+        for (int i = 0; i < 8; i++) {
+            swipeLeft(cards.mpager);
+        }
         Device.loopUntil(() -> screenText(cards).contains("Cannot find the given word"));
     }
 
@@ -189,6 +200,26 @@ public class WordListTest {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * A finger drawn from right to left across the view, then the time for the page to settle
+     * while the display draws its frames (Robolectric draws none by itself).
+     */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = view.getWidth() * 0.8f, to = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            view.getRootView().draw(new Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Whether the screen has started the other since this was last asked. */
     private static boolean started(Activity screen, Class<? extends Activity> other) {
