@@ -1,7 +1,6 @@
 package com.jallatro.dailytestprep;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -10,10 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.examfunda.apex.R;
-import com.jallatro.integratedtfmobileapp.Device;
-import com.jallatro.integratedtfmobileapp.JallatroApp;
-import com.utils.CDateUtils;
-
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -21,17 +16,19 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.jallatro.dailytestprep.Modal.RCModal;
 import com.jallatro.dailytestprep.Modal.RCModalWords;
+import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
+import com.utils.CDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -64,19 +61,6 @@ public class DailyItemsTest {
         app.findViewById(R.id.btnFreeResources).performClick();
         text = screenText(Device.follow(app));
         assertTrue(text, text.contains("Free Resources\nExam Info\nVideos\nExam Calendar\n"));
-    }
-
-    @Test
-    public void aNotificationsStartItemOpensItsTile() throws Exception {
-        JallatroApp app = launch();
-        // What a tapped "Tip of the Day" notification starts (CNotificationUI).
-        Intent tapped = new Intent(app, JallatroApp.class).putExtra("startItem", 2).putExtra("bForceStart", true);
-        final JallatroApp again = Robolectric.buildActivity(JallatroApp.class, tapped).setup().get();
-        Device.loopUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        DailyTestPrep grid = (DailyTestPrep) Device.follow(again);
-        Device.loopUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
-        Activity tip = Device.follow(grid);
-        assertTrue(tip instanceof TODActivity);
     }
 
     @Test

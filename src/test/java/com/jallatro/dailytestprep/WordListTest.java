@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.examfunda.apex.R;
 import com.jallatro.common.CNamePairDB;
+import com.jallatro.dailytestprep.Modal.WordModal;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
+import com.utils.CDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,9 +170,9 @@ public class WordListTest {
         final Activity daily = Device.follow(words);
         final ExpandableListView list = daily.findViewById(R.id.oList);
         Device.loopUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals(com.utils.CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(com.utils.CDateUtils.getToday()),
+        assertEquals(CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(CDateUtils.getToday()),
                 ((TextView) daily.findViewById(R.id.dateView)).getText().toString());
-        assertTrue(screenText(daily).contains(((com.jallatro.dailytestprep.Modal.WordModal) list.getExpandableListAdapter().getGroup(0)).strWord));
+        assertTrue(screenText(daily).contains(((WordModal) list.getExpandableListAdapter().getGroup(0)).strWord));
 
         backendDown();
         try {
