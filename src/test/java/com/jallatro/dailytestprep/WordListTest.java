@@ -134,6 +134,10 @@ public class WordListTest {
         tapTile(words, "Bookmarks");
         final Activity marks = Device.follow(words);
         Device.loopUntil(() -> rowOf(marks, "Abate") != null);
+        // Its button makes flash cards of the bookmarked words.
+        marks.findViewById(R.id.fab).performClick();
+        final Activity cards = Device.follow(marks);
+        until(cards, () -> screenText(cards).contains("Bookmarks\nShow meaning") && screenText(cards).contains("1 of 1"));
         rowOf(marks, "Abate").findViewById(R.id.bookMarkButton).performClick();
 
         tapTile(words, "Bookmarks");
