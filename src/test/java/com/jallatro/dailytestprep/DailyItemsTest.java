@@ -1,7 +1,6 @@
 package com.jallatro.dailytestprep;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -10,10 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.examfunda.apex.R;
-import com.jallatro.integratedtfmobileapp.Device;
-import com.jallatro.integratedtfmobileapp.JallatroApp;
-import com.utils.CDateUtils;
-
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -21,17 +16,19 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.jallatro.dailytestprep.Modal.RCModal;
 import com.jallatro.dailytestprep.Modal.RCModalWords;
+import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
+import com.utils.CDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -67,19 +64,6 @@ public class DailyItemsTest {
     }
 
     @Test
-    public void aNotificationsStartItemOpensItsTile() throws Exception {
-        JallatroApp app = launch();
-        // What a tapped "Tip of the Day" notification starts (CNotificationUI).
-        Intent tapped = new Intent(app, JallatroApp.class).putExtra("startItem", 2).putExtra("bForceStart", true);
-        final JallatroApp again = Robolectric.buildActivity(JallatroApp.class, tapped).setup().get();
-        Device.loopUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        DailyTestPrep grid = (DailyTestPrep) Device.follow(again);
-        Device.loopUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
-        Activity tip = Device.follow(grid);
-        assertTrue(tip instanceof TODActivity);
-    }
-
-    @Test
     public void tipOfTheDayShowsTheDaysTipAndTheDayBefore() throws Exception {
         DailyTestPrep grid = openGrid(R.id.btnMBA);
         tapTile(grid, "Tip of the Day");
@@ -106,6 +90,7 @@ public class DailyItemsTest {
         tapTile(grid, "Question of the Day");
         final POWActivity qod = (POWActivity) Device.follow(grid);
         until(qod, () -> "file:///android_asset/TestPlayerAngular/qod_view.html".equals(lastUrl(qod)));
+        qod.getAssets().open("TestPlayerAngular/qod_view.html").close();
         assertTrue(qod.getPODJSON().contains("\"strQuestionText\""));
         assertEquals(false, qod.bShowAnswer());
         assertEquals(true, qod.bDiscussAnswer());
@@ -125,6 +110,7 @@ public class DailyItemsTest {
         final POWActivity pow = (POWActivity) Device.follow(grid);
         until(pow, () -> "file:///android_asset/TestPlayerAngular/puzzle_view.html".equals(lastUrl(pow)));
         assertEquals(CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(CDateUtils.getNearFriday()), ((TextView) pow.findViewById(R.id.dateView)).getText().toString());
+        pow.getAssets().open("TestPlayerAngular/puzzle_view.html").close();
         assertTrue(pow.getPODJSON().contains("\"bShowAnswer\":\"0\""));
         assertEquals(false, pow.bShowAnswer());
 
@@ -138,6 +124,7 @@ public class DailyItemsTest {
         pow.findViewById(R.id.arrowLeft).performClick();
         until(pow, () -> "file:///android_asset/TestPlayerAngular/no_internet_view.html".equals(lastUrl(pow)));
         assertTrue(screenText(pow).contains(pow.getString(R.string.error_pow_download)));
+        pow.getAssets().open("TestPlayerAngular/no_internet_view.html").close();
     }
 
     @Test
@@ -178,6 +165,13 @@ public class DailyItemsTest {
         assertTrue(screenText(rc), ((TextView) rc.findViewById(R.id.strTime)).getText().toString().contains(String.format("00:01:%02d", mine - 60)));
         String alert = Device.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(alert, alert.contains("Average reading time for this passage is 1m 31s"));
+
+        // Offline, the day before is not there to read.
+        ShadowDialog.getLatestDialog().dismiss();
+        networkDown();
+        rc.findViewById(R.id.arrowLeft).performClick();
+        until(rc, () -> ((TextView) rc.findViewById(R.id.strRCText)).getText().toString().equals(rc.getString(R.string.error_rc_download)));
+        assertEquals(android.view.View.VISIBLE, rc.findViewById(R.id.fab).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------

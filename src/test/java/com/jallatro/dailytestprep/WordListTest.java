@@ -5,10 +5,16 @@ import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -16,10 +22,14 @@ import android.widget.TextView;
 
 import com.examfunda.apex.R;
 import com.jallatro.common.CNamePairDB;
+import com.jallatro.dailytestprep.Modal.WordModal;
 import com.jallatro.integratedtfmobileapp.Device;
+import com.jallatro.integratedtfmobileapp.JallatroApp;
+import com.utils.CDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,12 +39,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.time.Duration;
+
 import static com.jallatro.dailytestprep.DtpScreens.backendDown;
 import static com.jallatro.dailytestprep.DtpScreens.backendUp;
+import static com.jallatro.dailytestprep.DtpScreens.launch;
 import static com.jallatro.dailytestprep.DtpScreens.openGrid;
 import static com.jallatro.dailytestprep.DtpScreens.screenText;
 import static com.jallatro.dailytestprep.DtpScreens.tapTile;
+import static com.jallatro.dailytestprep.DtpScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +134,10 @@ public class WordListTest {
         tapTile(words, "Bookmarks");
         final Activity marks = Device.follow(words);
         Device.loopUntil(() -> rowOf(marks, "Abate") != null);
+        // Its button makes flash cards of the bookmarked words.
+        marks.findViewById(R.id.fab).performClick();
+        final Activity cards = Device.follow(marks);
+        until(cards, () -> screenText(cards).contains("Bookmarks\nShow meaning") && screenText(cards).contains("1 of 1"));
         rowOf(marks, "Abate").findViewById(R.id.bookMarkButton).performClick();
 
         tapTile(words, "Bookmarks");
@@ -135,12 +154,16 @@ public class WordListTest {
         Device.loopUntil(() -> screenText(cards).contains("1 of 193"));
         assertTrue(screenText(cards).contains("Abate"));
 
-        cards.findViewById(R.id.arrowRight).performClick();
+        swipeLeft(cards.mpager);
         Device.loopUntil(() -> screenText(cards).contains("2 of 193"));
         assertTrue(screenText(cards).contains("Benevolent"));
+        cards.findViewById(R.id.arrowLeft).performClick();
+        Device.loopUntil(() -> screenText(cards).contains("1 of 193"));
 
         // The sample list holds the first 8 words of the sequence: the 9th card has none.
-        cards.mpager.setCurrentItem(8);
+        for (int i = 0; i < 8; i++) {
+            swipeLeft(cards.mpager);
+        }
         Device.loopUntil(() -> screenText(cards).contains("Cannot find the given word"));
     }
 
@@ -151,9 +174,9 @@ public class WordListTest {
         final Activity daily = Device.follow(words);
         final ExpandableListView list = daily.findViewById(R.id.oList);
         Device.loopUntil(() -> list.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals(com.utils.CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(com.utils.CDateUtils.getToday()),
+        assertEquals(CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(CDateUtils.getToday()),
                 ((TextView) daily.findViewById(R.id.dateView)).getText().toString());
-        assertTrue(screenText(daily).contains(((com.jallatro.dailytestprep.Modal.WordModal) list.getExpandableListAdapter().getGroup(0)).strWord));
+        assertTrue(screenText(daily).contains(((WordModal) list.getExpandableListAdapter().getGroup(0)).strWord));
 
         backendDown();
         try {
@@ -164,7 +187,55 @@ public class WordListTest {
         }
     }
 
+    @Test
+    public void theWordsOfTheDayNotificationOpensTheDailyWordList() throws Exception {
+        JallatroApp app = launch();
+        // What a tapped "Today's Words" notification starts (CNotificationUI).
+        Intent tapped = new Intent(app, JallatroApp.class).putExtra("startItem", 0).putExtra("bForceStart", true);
+        final JallatroApp again = Robolectric.buildActivity(JallatroApp.class, tapped).setup().get();
+        Device.loopUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        final DailyTestPrep grid = (DailyTestPrep) Device.follow(again);
+        Device.loopUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        final WordListActivity words = (WordListActivity) Device.follow(grid);
+        until(words, () -> started(words, DailyWordList.class));
+
+        // Later the user taps Word List on the grid: the list stays on its tiles.
+        tapTile(grid, "Word List");
+        WordListActivity byHand = openWordList(grid);
+        assertFalse(started(byHand, DailyWordList.class));
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /**
+     * A finger drawn from right to left across the view, then the time for the page to settle
+     * while the display draws its frames (Robolectric draws none by itself).
+     */
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = view.getWidth() * 0.8f, to = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            view.getRootView().draw(new Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen has started the other since this was last asked. */
+    private static boolean started(Activity screen, Class<? extends Activity> other) {
+        for (Intent next = shadowOf(screen).getNextStartedActivity(); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(other.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The app started, MBA tapped, and the Daily Prep grid's Word List tile tapped. */
     private static DailyTestPrep launchGrid() throws Exception {
