@@ -52,6 +52,7 @@ public final class Device {
         shadowOf(AccountManager.get(app)).addAccount(new Account("demo.user@mail.example", "com.google"));
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
 
+        JallatroApp.setSplashScreen(null); // a launch waits for the splash of this start, not of an earlier one
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
