@@ -179,6 +179,9 @@ public class AppRater
 
 						}
 					});
+					l2.addView(btnOk);
+					alert.setContentView(l2);
+					alert.show();
 				}
 			}
 		});
