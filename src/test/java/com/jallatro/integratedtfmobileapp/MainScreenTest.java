@@ -83,23 +83,39 @@ public class MainScreenTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Sync, then the choice in the what-to-sync dialog. */
+    private static void sync(JallatroApp app, int choice) throws Exception {
+        Activity whatToSync = tap(app, R.id.btnSync);
+        whatToSync.findViewById(choice).performClick();
+        assertTrue(whatToSync.isFinishing());
+        shadowOf(app).receiveResult(whatToSync.getIntent(), Activity.RESULT_OK, shadowOf(whatToSync).getResultIntent());
+    }
+
+    private static void contentSynced(JallatroApp app) throws Exception {
+        sync(app, R.id.btnSyncContent);
+        Device.loopUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void syncThenSkillBuilderTestCentreAndRankBoosterOpen() throws Exception {
         JallatroApp app = Device.launch();
-        Activity whatToSync = tap(app, R.id.btnSync);
-        whatToSync.findViewById(R.id.btnSyncContent).performClick();
-        assertTrue(whatToSync.isFinishing());
-        shadowOf(app).receiveResult(whatToSync.getIntent(), Activity.RESULT_OK, shadowOf(whatToSync).getResultIntent());
-        Device.loopUntil(new Device.Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
+        contentSynced(app);
 
         assertTrue(text(tap(app, R.id.btnBrinotix)).contains("Quantitative Aptitude"));
         assertEquals(TestCenterPageTab.class, tap(app, R.id.btnTestCenter).getClass());
         assertTrue(text(tap(app, R.id.btnRankBooster)).contains("Past Papers"));
+    }
+
+    @Test
+    public void syncingPurchasesLoggedOutAsksToLogInFirst() throws Exception {
+        JallatroApp app = Device.launch();
+        contentSynced(app);
+
+        sync(app, R.id.btnSyncPurchases);
+        Activity login = Device.follow(app);
+        assertEquals(CLoginPanel.class, login.getClass());
+        assertEquals(app.getString(R.string.SYNC_REASON_USER_REQUEST), login.getIntent().getStringExtra("SyncReason"));
     }
 
     @Test
