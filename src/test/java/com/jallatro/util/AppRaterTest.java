@@ -44,8 +44,7 @@ public class AppRaterTest {
 
     /** What the rater remembers of the launches before this one. */
     private static void earlierLaunches(long count, long firstDaysAgo) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.enabilon.jallatro", Context.MODE_PRIVATE).edit()
-                .putLong("launch_count", count).putLong("date_firstlaunch", System.currentTimeMillis() - firstDaysAgo * DAY).commit();
+        prefs().edit().putLong("launch_count", count).putLong("date_firstlaunch", System.currentTimeMillis() - firstDaysAgo * DAY).commit();
     }
 
     private static SharedPreferences prefs() {
