@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinotix.panels.CMasterModuleDisplay;
 import com.examfunda.apex.R;
 import com.jallatro.inappbillingv3.PurchaseProductActivity;
 import com.jallatro.sync.CDataSync;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +51,11 @@ public class PurchaseTest {
         assertEquals(1, SyncTest.count(app, "select * from tblPurchase where product_id='501'"));
 
         assertEquals(View.GONE, openCourseGroup(app, 0).findViewById(R.id.btnBuy).getVisibility());
+        // its lesson that is not free ("Successive Changes")
+        assertTrue(CMasterModuleDisplay.CheckCachedLessonExamPurchase("1e550000-0000-4000-8000-000000000003"));
         assertEquals(View.VISIBLE, openCourseGroup(app, 1).findViewById(R.id.btnBuy).getVisibility());
+        // "Words in Context", not free, of a product not bought
+        assertFalse(CMasterModuleDisplay.CheckCachedLessonExamPurchase("1e550000-0000-4000-8000-000000000004"));
     }
 
     @Test
