@@ -108,14 +108,14 @@ public class PurchaseTest {
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
                 ShadowActivity.IntentForResult next = shadowOf(app).peekNextStartedActivityForResult();
-                if (next != null && !PurchaseProductActivity.class.getName().equals(String.valueOf(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName()))) {
-                    shadowOf(app).getNextStartedActivityForResult();
-                    return false;
+                if (next == null || PurchaseProductActivity.class.getName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName())) {
+                    return next != null;
                 }
-                return next != null;
+                shadowOf(app).getNextStartedActivityForResult();
+                return false;
             }
         });
-        Intent started = SyncTest.startedForResult(app, PurchaseProductActivity.class);
+        Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
         final Activity billing = Robolectric.buildActivity(PurchaseProductActivity.class, started).setup().get();
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
