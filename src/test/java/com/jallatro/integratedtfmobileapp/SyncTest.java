@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import com.brinotix.brinotix;
 import com.brinotix.panels.CLoginPanel;
 import com.examfunda.apex.R;
-import com.jallatro.rankbooster.RankBoosterPageTab;
 import com.jallatro.sync.CDataSync;
-import com.jallatro.testcentermobileapp.TestCenterPageTab;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +61,9 @@ public class SyncTest {
         assertTrue(skillBuilder instanceof brinotix);
         assertTrue(Device.visibleText(skillBuilder.getWindow().getDecorView()).contains("Verbal Ability"));
         app.findViewById(R.id.btnTestCenter).performClick();
-        assertEquals(TestCenterPageTab.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        showsText(Device.follow(app), "Verbal Ability Tests");
         app.findViewById(R.id.btnRankBooster).performClick();
-        assertEquals(RankBoosterPageTab.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        showsText(Device.follow(app), "Past Papers");
     }
 
     @Test
@@ -160,6 +158,14 @@ public class SyncTest {
             started = shadowOf(by).getNextStartedActivityForResult();
         } while (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(screen.getName()));
         return started.intent;
+    }
+
+    static void showsText(final Activity screen, final String text) throws InterruptedException {
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return Device.visibleText(screen.getWindow().getDecorView()).contains(text);
+            }
+        });
     }
 
     static void waitForSync() throws InterruptedException {
