@@ -1,7 +1,10 @@
 package com.jallatro.integratedtfmobileapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,8 +66,14 @@ public class PurchaseTest {
         JallatroApp app = Device.launch();
         logInAndSync(app);
         Activity modules = openCourseGroup(app, 1);
-        // the module's own buy button
+        // the module's own buy button, first without a network, then again when it is back
+        SyncTest.setNetwork(app, NetworkInfo.State.DISCONNECTED);
         ((ViewGroup) modules.findViewById(R.id.mainTreeView)).getChildAt(0).findViewById(R.id.btnPurchase).performClick();
+        AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_no_network_connection_try_again), shadowOf(noNetwork).getMessage().toString());
+        SyncTest.setNetwork(app, NetworkInfo.State.CONNECTED);
+        noNetwork.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity options = Device.follow(modules);
         assertEquals("Buy Verbal Ability Course", ((TextView) options.findViewById(R.id.txtPurchaseTitle)).getText().toString());
 

@@ -123,9 +123,7 @@ public class SyncTest {
     @Test
     public void syncWithoutNetworkSaysSo() throws Exception {
         JallatroApp app = Device.launch();
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        setNetwork(app, NetworkInfo.State.DISCONNECTED);
         app.findViewById(R.id.btnSync).performClick();
         Activity whatToSync = Device.follow(app);
         whatToSync.findViewById(R.id.btnSyncContent).performClick();
@@ -158,6 +156,12 @@ public class SyncTest {
             started = shadowOf(by).getNextStartedActivityForResult();
         } while (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(screen.getName()));
         return started.intent;
+    }
+
+    static void setNetwork(Activity app, NetworkInfo.State state) {
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(state);
+        }
     }
 
     static void showsText(final Activity screen, final String text) throws InterruptedException {
