@@ -1,11 +1,15 @@
 package com.jallatro.integratedtfmobileapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinotix.panels.CMasterModuleDisplay;
 import com.examfunda.apex.R;
 import com.jallatro.inappbillingv3.PurchaseProductActivity;
 import com.jallatro.sync.CDataSync;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +54,11 @@ public class PurchaseTest {
         assertEquals(1, SyncTest.count(app, "select * from tblPurchase where product_id='501'"));
 
         assertEquals(View.GONE, openCourseGroup(app, 0).findViewById(R.id.btnBuy).getVisibility());
+        // its lesson that is not free ("Successive Changes")
+        assertTrue(CMasterModuleDisplay.CheckCachedLessonExamPurchase("1e550000-0000-4000-8000-000000000003"));
         assertEquals(View.VISIBLE, openCourseGroup(app, 1).findViewById(R.id.btnBuy).getVisibility());
+        // "Words in Context", not free, of a product not bought
+        assertFalse(CMasterModuleDisplay.CheckCachedLessonExamPurchase("1e550000-0000-4000-8000-000000000004"));
     }
 
     @Test
@@ -57,8 +66,14 @@ public class PurchaseTest {
         JallatroApp app = Device.launch();
         logInAndSync(app);
         Activity modules = openCourseGroup(app, 1);
-        // the module's own buy button
+        // the module's own buy button, first without a network, then again when it is back
+        SyncTest.setNetwork(app, NetworkInfo.State.DISCONNECTED);
         ((ViewGroup) modules.findViewById(R.id.mainTreeView)).getChildAt(0).findViewById(R.id.btnPurchase).performClick();
+        AlertDialog noNetwork = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_no_network_connection_try_again), shadowOf(noNetwork).getMessage().toString());
+        SyncTest.setNetwork(app, NetworkInfo.State.CONNECTED);
+        noNetwork.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity options = Device.follow(modules);
         assertEquals("Buy Verbal Ability Course", ((TextView) options.findViewById(R.id.txtPurchaseTitle)).getText().toString());
 
@@ -102,14 +117,14 @@ public class PurchaseTest {
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
                 ShadowActivity.IntentForResult next = shadowOf(app).peekNextStartedActivityForResult();
-                if (next != null && !PurchaseProductActivity.class.getName().equals(String.valueOf(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName()))) {
-                    shadowOf(app).getNextStartedActivityForResult();
-                    return false;
+                if (next == null || PurchaseProductActivity.class.getName().equals(next.intent.getComponent() == null ? null : next.intent.getComponent().getClassName())) {
+                    return next != null;
                 }
-                return next != null;
+                shadowOf(app).getNextStartedActivityForResult();
+                return false;
             }
         });
-        Intent started = SyncTest.startedForResult(app, PurchaseProductActivity.class);
+        Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
         final Activity billing = Robolectric.buildActivity(PurchaseProductActivity.class, started).setup().get();
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
