@@ -30,7 +30,7 @@ public class ExamReportTest {
         Activity listing = TC.openListing(TC.launchAndSync());
         // Arithmetic: wrong option (first wrong costs nothing), 800*0.85 as 680, wrong ratio (-0.75);
         // Algebra: both right options, 2 within 1##3, the two-part answer "4 / 3"
-        TC.takeMock(listing, TC.mockAttempt(new int[]{2}, "680", "2:3", new int[]{2, 3}, "2", "4 / 3"));
+        TC.takeMock(listing, TC.mockAttempt("12/17/2026 09:00:00 AM", 11.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "2", "4 / 3"));
 
         listing.findViewById(R.id.btnCompleted).performClick();
         Device.loopUntil(() -> TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));

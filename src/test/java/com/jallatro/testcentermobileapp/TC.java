@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.examfunda.apex.R;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 import com.jallatro.sync.CDataSync;
+import com.jallatro.testcentermobileapp.Entity.CUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,9 +123,10 @@ final class TC {
 
     /**
      * The attempt the exam page hands to the player's bridge for the mock (two sections of three
-     * questions): question id -> answer, an int[] of options or a String.
+     * questions), started at the given time, with the page's own score; answers in question order, an int[] of
+     * options, a String or null (unanswered).
      */
-    static String mockAttempt(Object... arrAnswers) throws Exception {
+    static String mockAttempt(String strStartTime, double dPageScore, Object... arrAnswers) throws Exception {
         int[][] arrQuestions = {{1, 1}, {2, 13}, {3, 4}, {4, 2}, {5, 13}, {6, 13}};
         JSONArray arrSections = new JSONArray();
         int iAttempted = 0;
@@ -152,8 +155,9 @@ final class TC {
                     .put("intTotalQuest", 3).put("arrQuestions", arrQ));
         }
         return new JSONObject().put("strVariantGUID", MOCK).put("intExamID", 1).put("intAttemptNo", 1).put("intStatusID", 3)
-                .put("intTotalQuest", 6).put("intTotalMarks", 18).put("intAttempted", iAttempted).put("intScore", 0)
-                .put("dtAttemptLaunchedOn", "12/17/2026 09:00:00 AM").put("dtAttemptLastModifiedOnByPlayer", "12/17/2026 09:10:00 AM")
+                .put("intTotalQuest", 6).put("intTotalMarks", 18).put("intAttempted", iAttempted).put("intUnattempted", 6 - iAttempted)
+                .put("intExamElapsedTime", iAttempted * 30).put("intScore", dPageScore)
+                .put("dtAttemptLaunchedOn", strStartTime).put("dtAttemptLastModifiedOnByPlayer", "12/17/2026 09:10:00 AM")
                 .put("dtAttemptLastModifiedOnByUser", "12/17/2026 09:10:00 AM")
                 .put("arrSections", arrSections).toString();
     }
@@ -190,5 +194,34 @@ final class TC {
             }
         });
         return report;
+    }
+
+    /** Launches the app and logs in as the sample user, which syncs the content and the purchases. */
+    static JallatroApp launchAndLogIn() throws Exception {
+        final JallatroApp app = Device.launch();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return app.findViewById(R.id.btnLogin) != null && JallatroApp.getSplashScreen_2().getVisibility() == View.GONE;
+            }
+        });
+        app.findViewById(R.id.btnLogin).performClick();
+        Activity login = Device.follow(app);
+        ((EditText) login.findViewById(R.id.txtUserName)).setText("demo");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Device.loopUntil(new Device.Condition() {
+            public boolean holds() {
+                return CUser.IsUserLoggedIn() && CDataSync.IsTestCentreDataReady() && !CDataSync.IsSyncRunning();
+            }
+        });
+        shadowOf(app).clearNextStartedActivities();
+        return app;
+    }
+
+    /** An item of the attempt upload for the mock, as another device sent it. */
+    static String syncedElsewhere(String strStartTime, String strAttempt) throws Exception {
+        return new JSONObject().put("dtLastModified", strStartTime).put("iTimeTaken", 180).put("dtAttemptStartTime", strStartTime)
+                .put("dtAttemptEndTime", strStartTime).put("icoursegrpid", 101).put("struserexamyear", 2025)
+                .put("attempt", new JSONObject(strAttempt)).toString();
     }
 }
