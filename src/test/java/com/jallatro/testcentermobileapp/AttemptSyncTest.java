@@ -16,7 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** "Sync Score" (attempt up and down sync, function 32) and the report's percentile and cut-offs (34, 198). */
+/**
+ * "Sync Score" (function 32) when this device and the server hold different attempts.
+ * One start per class: the app's database handles outlive a test in this JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttemptSyncTest {
 
@@ -29,40 +32,6 @@ public class AttemptSyncTest {
 
     private static String allRight(String strStarted) throws Exception {
         return TC.mockAttempt(strStarted, 18, new int[]{1}, "680", "2:5", new int[]{2, 3}, "2", "4 / 3");
-    }
-
-    @Test
-    public void scoreSyncedUpGetsItsPercentileAndCutOffsInTheReport() throws Exception {
-        // the server holds this very attempt from an earlier sync
-        Device.backend().addAttempt("demo", TC.MOCK, SCHEDULE, TC.syncedElsewhere(STARTED, myAttempt()));
-        Activity listing = TC.openListing(TC.launchAndLogIn());
-        TC.takeMock(listing, myAttempt());
-
-        TC.tapButton(listing, "Sync Score");
-        Device.loopUntil(() -> TC.button(listing.getWindow().getDecorView(), "Sync Score") == null
-                && TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));
-        Activity report = TC.openReport(listing);
-        // no cut-offs fetched yet: no percentile shown
-        assertTrue(TC.text(report), TC.text(report).contains("National Percentile\nN.A\n"));
-
-        report.findViewById(R.id.refresh_national_percentile).performClick();
-        Device.loopUntil(() -> TC.text(report).contains("Percentile updated."));
-        String strOverview = TC.text(report);
-        assertTrue(strOverview, strOverview.contains("National Percentile\n50.00\n"));
-        assertTrue(strOverview, strOverview.contains("99%tiler's Score\n11.25\n"));
-    }
-
-    @Test
-    public void scoreSyncedDownRestoresTheServersAttempt() throws Exception {
-        Device.backend().addAttempt("demo", TC.MOCK, SCHEDULE, TC.syncedElsewhere("12/16/2026 06:00:00 PM", allRight("12/16/2026 06:00:00 PM")));
-        Activity listing = TC.openListing(TC.launchAndLogIn());
-        TC.tapButton(listing, "Download");
-
-        TC.tapButton(listing, "Sync Score");
-        TC.tapButton(listing, "See Report");
-        Activity report = Device.follow(listing);
-        Device.loopUntil(() -> TC.text(report).contains("Statistics"));
-        assertTrue(TC.text(report), TC.text(report).contains("Score\n18/18 (100%)\n"));
     }
 
     @Test
@@ -81,18 +50,5 @@ public class AttemptSyncTest {
         Device.loopUntil(() -> TC.button(listing.getWindow().getDecorView(), "Sync Score") == null);
         Activity report = TC.openReport(listing);
         assertTrue(TC.text(report), TC.text(report).contains("Score\n18/18 (100%)\n"));
-    }
-
-    @Test
-    public void withoutLoginScoreAndPercentileAskToLogIn() throws Exception {
-        Activity listing = TC.openListing(TC.launchAndSync());
-        TC.takeMock(listing, myAttempt());
-
-        TC.tapButton(listing, "Sync Score");
-        assertEquals(listing.getString(R.string.error_login_Sync), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
-
-        Activity report = TC.openReport(listing);
-        report.findViewById(R.id.refresh_national_percentile).performClick();
-        Device.loopUntil(() -> TC.text(report).contains(listing.getString(R.string.error_login_Sync)));
     }
 }

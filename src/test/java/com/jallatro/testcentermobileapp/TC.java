@@ -113,11 +113,15 @@ final class TC {
 
     /** Taps the row button with that text in the listing, waiting until it shows. */
     static void tapButton(final Activity activity, final String strText) throws Exception {
-        Device.loopUntil(new Device.Condition() {
-            public boolean holds() {
-                return button(activity.getWindow().getDecorView(), strText) != null;
-            }
-        });
+        try {
+            Device.loopUntil(new Device.Condition() {
+                public boolean holds() {
+                    return button(activity.getWindow().getDecorView(), strText) != null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no button " + strText + " in\n" + text(activity));
+        }
         button(activity.getWindow().getDecorView(), strText).performClick();
     }
 

@@ -77,4 +77,18 @@ public class TestCentreTest {
         shadowOf(chooser).clickOnItem(0);
         assertEquals(CPurchaseOptions.class.getName(), shadowOf(listing).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Not logged in, the score cannot be synced nor the percentile fetched: the app says so. */
+    @Test
+    public void withoutLoginScoreAndPercentileAskToLogIn() throws Exception {
+        Activity listing = TC.openListing(TC.launchAndSync());
+        TC.takeMock(listing, TC.mockAttempt("12/17/2026 09:00:00 AM", 0, new int[]{1}, null, null, null, null, null));
+
+        TC.tapButton(listing, "Sync Score");
+        assertEquals(listing.getString(R.string.error_login_Sync), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+
+        Activity report = TC.openReport(listing);
+        report.findViewById(R.id.refresh_national_percentile).performClick();
+        Device.loopUntil(() -> TC.text(report).contains(listing.getString(R.string.error_login_Sync)));
+    }
 }
