@@ -51,7 +51,7 @@ public class SyncTest {
         assertEquals(app.getString(R.string.title_sync), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         waitForSync();
         assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count(app, "select * from tblCourseGroups"));
+        assertEquals(4, count(app, "select * from tblCourseGroups"));
         assertEquals(2, count(app, "select * from tblBrinotixProductsForPurchase"));
         assertEquals(2, count(app, "select * from tblTestCenterProductsForPurchase"));
         assertEquals(2, count(app, "select * from tblBrinotixTabs"));
