@@ -320,7 +320,7 @@ final class ContentFiles {
         return oItems == null ? new ArrayList<Object>() : Json.arr(oItems);
     }
 
-    /** <guid>.htm (mode 4) and lessonindex.json whose strOuterDivHtml values are mode 4. */
+    /** <guid>.htm (mode 4), lessonindex.json whose strOuterDivHtml values are mode 4, and the images. */
     private byte[] lessonZip(String strGUID) throws IOException {
         File oDir = file("lessons/" + strGUID);
         if (!file("lessons/" + strGUID + "/lesson.htm").exists()) {
@@ -336,6 +336,12 @@ final class ContentFiles {
             }
             // The app reads this file in 1 KB chunks and trims each one, so no plain spaces.
             oEntries.put("lessonindex.json", Codec.utf8(Json.write(oIndex, true)));
+        }
+        // The lesson's images, as they are.
+        for (File oFile : oDir.listFiles()) {
+            if (!oFile.getName().equals("lesson.htm") && !oFile.getName().equals("lessonindex.json")) {
+                oEntries.put(oFile.getName(), Files.readAllBytes(oFile.toPath()));
+            }
         }
         return Codec.zip(oEntries);
     }

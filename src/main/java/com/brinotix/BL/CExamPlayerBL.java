@@ -17,6 +17,8 @@ import com.jallatro.common.CCommon;
 import com.jallatro.sync.CDataSync;
 import com.jallatro.sync.DownloadURLtoFile;
 import com.jallatro.testcentermobileapp.BL.CExamAttemptSyncBL;
+import com.jallatro.testcentermobileapp.BL.CScoreCalculatorBL;
+import com.jallatro.testcentermobileapp.Entity.CExamData;
 import com.jallatro.testcentermobileapp.Entity.CUser;
 import com.jallatro.testfundaapp.Entity.UserAttemptData;
 import com.utils.CDateUtils;
@@ -309,7 +311,7 @@ public class CExamPlayerBL implements Serializable, WebJSLink.CActivityCallback 
             if(objExamData!=null) {
                 int l_intUserID = CUser.getUserID();
                 String strVariantGUID = objExamData.optString("strVariantGUID").toUpperCase();
-                String strScheduleGUID = objExamData.optString("strVariantGUID").toUpperCase();
+                String strScheduleGUID = objExamData.optString("strScheduleGUID").toUpperCase();
 
                 //UserAttempt Props
                 int intExamID = objExamData.optInt("intExamID");
@@ -325,7 +327,18 @@ public class CExamPlayerBL implements Serializable, WebJSLink.CActivityCallback 
                 String strAttemptGUID="";
                 int intAttempted =0;
                 int intTotalQuest = objExamData.optInt("intTotalQuest");
-                int intScore = 0;
+                // Graded from the answers by the app's scorer, as the report does.
+                CExamData oScoreData = new CExamData();
+                UserAttemptData oAttempt = new UserAttemptData();
+                oAttempt.setExamAttempt(objExamData);
+                oScoreData.setUserAttemptData(oAttempt);
+                try {
+                    oScoreData.initExam(new JSONObject(strExam));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                new CScoreCalculatorBL().calculateScore(oScoreData);
+                double intScore = oScoreData.dScore;
                 int intTotalMarks = objExamData.optInt("intTotalMarks");
                 int intExamElapsedTime = 0;
 

@@ -130,7 +130,7 @@ public class WebJSLink {
     }
 
     @JavascriptInterface
-    public JSONObject loadExamData(){
+    public String loadExamData(){
 
         JSONObject oObject = new JSONObject();
 
@@ -141,9 +141,8 @@ public class WebJSLink {
 
             if( _Player instanceof CActivityCallback){
 
-                Message oMsgData = Message.obtain();
-                oMsgData.what = 1006;
-                ((CActivityCallback) _Player).sendMessage(oMsgData);
+                oMsgRet.what = 1006;
+                ((CActivityCallback) _Player).sendMessage(oMsgRet);
 
             }
 
@@ -152,7 +151,8 @@ public class WebJSLink {
             e.printStackTrace();
         }
 
-        return oObject;
+        // Sent as text: the bridge passes strings and primitives only.
+        return oObject.toString();
     }
 
     @JavascriptInterface

@@ -334,10 +334,9 @@ public class CLessonManager
 		{
 			if(image.isDirectory())
 			{
-				// For a lesson folder, the comparison uses the .htm named after ExamVariantGUID
-				// inside it. If that file is missing, lastModified() is 0, so any parsed date
-				// returns true.
-				image = new File(image.getPath()+"/"+oTagData.optString("ExamVariantGUID").toLowerCase()+ ".htm");
+				// For a lesson folder, the comparison uses the .htm named after the lesson GUID
+				// inside it.
+				image = new File(image.getPath()+"/"+oTagData.optString("GUID").toLowerCase()+ ".htm");
 			}
 			Date dRePub = CDateUtils.ConvertPurchaseDate(oTagData.optString("bReDownload"));
 			// Strictly newer only; an equal timestamp means no re-download.

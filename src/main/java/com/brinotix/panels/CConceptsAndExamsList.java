@@ -218,8 +218,8 @@ public class CConceptsAndExamsList extends Activity {
 
 			Log.d(TAG, "guid "+oItem.strGUID+" islesson "+oItem.bIsLesson);
 			Intent oIntent = new Intent(getApplicationContext(), NewReportUI.class);
-			oIntent.putExtra("iCourseGrpID", _strCourseGroup);
-			oIntent.putExtra("iYearID", oData.optString("iYearID"));
+			oIntent.putExtra("iCourseGrpID", Integer.parseInt(_strCourseGroup));
+			oIntent.putExtra("iYearID", oData.optInt("iYearID"));
 			oIntent.putExtra("strVarGUID", oData.optString("ExamVariantGUID"));
 			oIntent.putExtra("bSync", false);
 			_oContext.startActivityForResult(oIntent, INDEX_REQUEST_CODE);

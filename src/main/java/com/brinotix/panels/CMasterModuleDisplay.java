@@ -374,7 +374,7 @@ public class CMasterModuleDisplay extends Activity
 						Log.d(TAG, "Will launch report with variant " + strVarientGUID);
 						
 			    		_oDelayedExamReport = new Intent(getApplicationContext(), NewReportUI.class);
-			    		_oDelayedExamReport.putExtra("iCourseGrpID", _strCourseGroup);
+			    		_oDelayedExamReport.putExtra("iCourseGrpID", Integer.parseInt(_strCourseGroup));
 			            _oDelayedExamReport.putExtra("iYearID", oData.optInt("iYearID", 0));
 			            _oDelayedExamReport.putExtra("strVarGUID", strVarientGUID);
 			            _oDelayedExamReport.putExtra("bSync", false);
