@@ -89,6 +89,15 @@ public final class SkillBuilderSteps {
         return oList.getAdapter().getView(iPosition, null, oList);
     }
 
+    /** The text of every row, as the list's adapter gives them now. */
+    public static String rowsText(ListView oList) {
+        StringBuilder oText = new StringBuilder();
+        for (int i = 0; i < oList.getAdapter().getCount(); i++) {
+            oText.append(Device.visibleText(row(oList, i)));
+        }
+        return oText.toString();
+    }
+
     public static int position(ListView oList, String strLabel) {
         for (int i = 0; i < oList.getAdapter().getCount(); i++) {
             if (Device.visibleText(row(oList, i)).startsWith(strLabel + "\n")) {

@@ -1552,7 +1552,7 @@ public class CMasterModuleDisplay extends Activity
 			    			// Lessons are looked up in the purchase map by GUID, and exams by
 			    			// ExamVariantGUID.
 			    			bIsBought = CheckCachedLessonExamPurchase(oTagData.optString("GUID"));
-			    			oLesson = CLessonManager.GetLesson(oTagData.optString("ExamVariantGUID"));
+			    			oLesson = CLessonManager.GetLesson(oTagData.optString("GUID"));
 			    			oItem.bIsNewContent = CLessonManager.CheckReDownloadDate(oTagData, oLesson); 
 			    		}
 			    		else
