@@ -22,7 +22,7 @@ import static com.brinotix.SkillBuilderSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A bought topic rates its concepts, and the star filter hides the ratings left unchecked. */
+/** A bought course: no buy buttons, and its topics rate their concepts with a star filter. */
 @RunWith(RobolectricTestRunner.class)
 public class StarFilterTest {
 
@@ -38,7 +38,11 @@ public class StarFilterTest {
         Device.loopUntil(() -> login.isFinishing() && !CDataSync.IsSyncRunning());
         assertTrue(CUser.IsUserLoggedIn());
         app.findViewById(R.id.btnBrinotix).performClick();
-        CTopicList topics = openTopic(openGroup((brinotix) Device.follow(app), "Quantitative Aptitude"), "Percentages");
+        CMasterModuleDisplay modules = openGroup((brinotix) Device.follow(app), "Quantitative Aptitude");
+        // Bought: no buy buttons on the tree.
+        assertEquals("Arithmetic\n", Device.visibleText(row(tree(modules), 0)));
+        assertEquals(View.GONE, modules.findViewById(R.id.btnBuy).getVisibility());
+        CTopicList topics = openTopic(modules, "Percentages");
 
         assertEquals(View.VISIBLE, topics.findViewById(R.id.oViewFilterStar).getVisibility());
         assertEquals("Percentage Basics\n5 Star\nSuccessive Changes\n3 Star\nTopic Test\n", rowsText(list(topics)));
