@@ -374,7 +374,7 @@ public class CMasterModuleDisplay extends Activity
 						Log.d(TAG, "Will launch report with variant " + strVarientGUID);
 						
 			    		_oDelayedExamReport = new Intent(getApplicationContext(), NewReportUI.class);
-			    		_oDelayedExamReport.putExtra("iCourseGrpID", _strCourseGroup);
+			    		_oDelayedExamReport.putExtra("iCourseGrpID", Integer.parseInt(_strCourseGroup));
 			            _oDelayedExamReport.putExtra("iYearID", oData.optInt("iYearID", 0));
 			            _oDelayedExamReport.putExtra("strVarGUID", strVarientGUID);
 			            _oDelayedExamReport.putExtra("bSync", false);
@@ -1552,7 +1552,7 @@ public class CMasterModuleDisplay extends Activity
 			    			// Lessons are looked up in the purchase map by GUID, and exams by
 			    			// ExamVariantGUID.
 			    			bIsBought = CheckCachedLessonExamPurchase(oTagData.optString("GUID"));
-			    			oLesson = CLessonManager.GetLesson(oTagData.optString("ExamVariantGUID"));
+			    			oLesson = CLessonManager.GetLesson(oTagData.optString("GUID"));
 			    			oItem.bIsNewContent = CLessonManager.CheckReDownloadDate(oTagData, oLesson); 
 			    		}
 			    		else
