@@ -228,4 +228,15 @@ final class TC {
                 .put("dtAttemptEndTime", strStartTime).put("icoursegrpid", 101).put("struserexamyear", 2025)
                 .put("attempt", new JSONObject(strAttempt)).toString();
     }
+
+    /** The button with that text on the listing row of the named exam. */
+    static Button rowButton(Activity listing, String strExam, String strText) {
+        ExpandableListView list = (ExpandableListView) listing.findViewById(R.id.oExamListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.visibleText(list.getChildAt(i)).startsWith(strExam + "\n")) {
+                return button(list.getChildAt(i), strText);
+            }
+        }
+        return null;
+    }
 }
