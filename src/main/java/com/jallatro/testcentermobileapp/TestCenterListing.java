@@ -125,7 +125,7 @@ public class TestCenterListing extends Activity implements OnClickListener {
         bPartner = getResources().getBoolean(R.bool.bPartner);
         if (bPartner) {
             strCustomLoadFilePath = iYearID + "/6/mastertestcentredata_"
-                    + CourseGrpID + "_CustomSchedule.json";
+                    + CourseGrpID + "_customschedule.json";
 
         }
         if (Build.VERSION.SDK_INT >= 11) {

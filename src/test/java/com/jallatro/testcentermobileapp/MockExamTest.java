@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /** An exam of the listing downloaded, taken in the player, scored and reported. */
 @RunWith(RobolectricTestRunner.class)
-public class ExamReportTest {
+public class MockExamTest {
 
     @Test
     public void mockTakenIsScoredAndReportedWithSectionsAndStatistics() throws Exception {
