@@ -240,7 +240,7 @@ public class OverViewFragment extends Fragment {
                         } catch (Exception e){}
                     } else {
                         objMessageCard.setVisibility(View.GONE);
-                        objStudentTOPRankParent.setVisibility(View.GONE);
+                        objStudentTOPRankParent.setVisibility(View.VISIBLE);
                         GateTopperListRecyclerViewAdapter adapter = new GateTopperListRecyclerViewAdapter(tabData.arrTopperData);
                         objGateTopperRecyclerView.setAdapter(adapter);
 
