@@ -63,6 +63,10 @@ public class CLessonManager
 		// initialize the lessons content directory if it is not.
 		if(!_bInit)
 		{
+			// The static fields may have been set before the app's files path was known (a class
+			// scan at start-up loads this class early), so they are set again here.
+			strLessonsBasePath=CDataSync.getStrLocalLessonDirectory();
+			strLessonHTMLDataDirectory=Consts.getStrAppsFileDirectoryPath(oContext)+"brinotix/";
 			m_oLessonIndexMap = new HashMap<String,ArrayList<Object>>();
 			File oBrinotixDataDirectory = new File(strLessonHTMLDataDirectory);
 			if(!oBrinotixDataDirectory.exists())
