@@ -2,12 +2,16 @@ package com.brinotix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.brinotix.BL.WebJSLink;
 import com.brinotix.panels.CConceptsAndExamsList;
 import com.brinotix.panels.CMasterModuleDisplay;
 import com.brinotix.panels.CTestPlayerAngular;
@@ -17,7 +21,18 @@ import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 import com.jallatro.sync.CDataSync;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The taps that take a user from the app's start to each Skill Builder screen. */
 public final class SkillBuilderSteps {
@@ -119,9 +134,9 @@ public final class SkillBuilderSteps {
 
     /** What the app's page server answers for a path, as the WebView would ask for it. */
     public static byte[] fetchFromPlayer(String strPath) throws Exception {
-        java.net.HttpURLConnection oConnection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:9120" + strPath).openConnection();
-        try (java.io.InputStream oIn = oConnection.getInputStream()) {
-            java.io.ByteArrayOutputStream oOut = new java.io.ByteArrayOutputStream();
+        HttpURLConnection oConnection = (HttpURLConnection) new URL("http://127.0.0.1:9120" + strPath).openConnection();
+        try (InputStream oIn = oConnection.getInputStream()) {
+            ByteArrayOutputStream oOut = new ByteArrayOutputStream();
             byte[] arrBuffer = new byte[8192];
             int iRead;
             while ((iRead = oIn.read(arrBuffer)) != -1) {
@@ -142,16 +157,16 @@ public final class SkillBuilderSteps {
     public static CTestPlayerAngular startExam(CConceptsAndExamsList concept) throws Exception {
         firstButton(list(concept), 1).performClick();
         final CTestPlayerAngular player = (CTestPlayerAngular) Device.follow(concept);
-        Device.loopUntil(() -> org.robolectric.Shadows.shadowOf(web(player)).getLastLoadedUrl() != null);
+        Device.loopUntil(() -> shadowOf(web(player)).getLastLoadedUrl() != null);
         return player;
     }
 
-    public static android.webkit.WebView web(Activity player) {
-        return (android.webkit.WebView) player.findViewById(R.id.lessonWebView);
+    public static WebView web(Activity player) {
+        return (WebView) player.findViewById(R.id.lessonWebView);
     }
 
-    public static com.brinotix.BL.WebJSLink api(Activity player) {
-        return (com.brinotix.BL.WebJSLink) org.robolectric.Shadows.shadowOf(web(player)).getJavascriptInterface("api");
+    public static WebJSLink api(Activity player) {
+        return (WebJSLink) shadowOf(web(player)).getJavascriptInterface("api");
     }
 
     /**
@@ -160,11 +175,11 @@ public final class SkillBuilderSteps {
      */
     public static String attempt(String... arrAnswers) throws Exception {
         int[] arrTypes = {1, 2, 4, 13, 13, 13};
-        org.json.JSONArray arrQuestions = new org.json.JSONArray();
+        JSONArray arrQuestions = new JSONArray();
         for (int i = 0; i < arrTypes.length; i++) {
-            org.json.JSONObject oQuestion = new org.json.JSONObject().put("intQuestionId", i + 1).put("intQTypeID", arrTypes[i])
+            JSONObject oQuestion = new JSONObject().put("intQuestionId", i + 1).put("intQTypeID", arrTypes[i])
                     .put("intTimeTaken", 20).put("intAttemptStatus", arrAnswers[i] == null ? 3 : 1).put("strAnswer", "");
-            org.json.JSONArray arrSelected = new org.json.JSONArray();
+            JSONArray arrSelected = new JSONArray();
             if (arrAnswers[i] != null && arrTypes[i] <= 2) {
                 for (String strOption : arrAnswers[i].split(",")) {
                     arrSelected.put(Integer.parseInt(strOption));
@@ -174,12 +189,12 @@ public final class SkillBuilderSteps {
             }
             arrQuestions.put(oQuestion.put("arrSelectedOption", arrSelected));
         }
-        return new org.json.JSONObject().put("strExamGUID", "E0A10000-0000-4000-8000-000000000001")
+        return new JSONObject().put("strExamGUID", "E0A10000-0000-4000-8000-000000000001")
                 .put("strVariantGUID", "E0A10000-0000-4000-8000-000000000001").put("strScheduleGUID", "5C4E0000-0000-4000-8000-000000000001")
                 .put("intExamID", 0).put("dtAttemptLaunchedOn", "12/17/2026 09:00:00 AM")
                 .put("dtAttemptLastModifiedOnByPlayer", "12/17/2026 09:02:00 AM").put("dtAttemptLastModifiedOnByUser", "12/17/2026 09:02:00 AM")
                 .put("intTotalQuest", 6).put("intTotalMarks", 18)
-                .put("arrSections", new org.json.JSONArray().put(new org.json.JSONObject().put("intSectionID", 1).put("arrQuestions", arrQuestions)))
+                .put("arrSections", new JSONArray().put(new JSONObject().put("intSectionID", 1).put("arrQuestions", arrQuestions)))
                 .toString();
     }
 
@@ -187,7 +202,7 @@ public final class SkillBuilderSteps {
     public static String savedAttempt() {
         String strToken = CDataSync.GetDBToken("SkillBuilderSteps");
         CDataSync.OpenRDB(strToken);
-        android.database.Cursor oRow = CDataSync.getMasterDataTable().getReadableDatabase().rawQuery(
+        Cursor oRow = CDataSync.getMasterDataTable().getReadableDatabase().rawQuery(
                 "select statusId, ExamSchedGUID, score from exam_attempts where ExamVariantGUID=?", new String[]{"E0A10000-0000-4000-8000-000000000001"});
         String strRow = oRow.moveToFirst() ? oRow.getInt(0) + " " + oRow.getString(1) + " " + oRow.getDouble(2) : null;
         oRow.close();
@@ -198,9 +213,9 @@ public final class SkillBuilderSteps {
     /** Waits until the player closes and stops, then hands its result to the concept screen as the platform would. */
     public static void closed(final Activity player, CConceptsAndExamsList concept) throws Exception {
         Device.loopUntil(player::isFinishing);
-        android.app.Instrumentation oInstrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Instrumentation oInstrumentation = InstrumentationRegistry.getInstrumentation();
         oInstrumentation.callActivityOnPause(player);
         oInstrumentation.callActivityOnStop(player);
-        org.robolectric.Shadows.shadowOf(concept).receiveResult(player.getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(concept).receiveResult(player.getIntent(), Activity.RESULT_CANCELED, null);
     }
 }
