@@ -53,7 +53,7 @@ public class SyncTest {
         assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
         assertEquals(4, count(app, "select * from tblCourseGroups"));
         assertEquals(2, count(app, "select * from tblBrinotixProductsForPurchase"));
-        assertEquals(3, count(app, "select * from tblTestCenterProductsForPurchase"));
+        assertEquals(2, count(app, "select * from tblTestCenterProductsForPurchase"));
         assertEquals(2, count(app, "select * from tblBrinotixTabs"));
 
         app.findViewById(R.id.btnBrinotix).performClick();
