@@ -215,7 +215,7 @@ final class TC {
         login.findViewById(R.id.btnLogin).performClick();
         Device.loopUntil(new Device.Condition() {
             public boolean holds() {
-                return CUser.IsUserLoggedIn() && CDataSync.IsTestCentreDataReady() && !CDataSync.IsSyncRunning();
+                return CUser.IsUserLoggedIn() && !CDataSync.IsSyncRunning() && CDataSync.IsTestCentreDataReady();
             }
         });
         shadowOf(app).clearNextStartedActivities();
