@@ -339,6 +339,15 @@ public class CExamPlayerBL implements Serializable, WebJSLink.CActivityCallback 
                 }
                 new CScoreCalculatorBL().calculateScore(oScoreData);
                 double intScore = oScoreData.dScore;
+                // The stored attempt carries its status, number and grades: Sync Score uploads it
+                // and a restore reads them back from it.
+                try {
+                    objExamData.put("intStatusID", intStatusID).put("intAttemptNo", intAttemptNo).put("intScore", intScore)
+                            .put("intCorrect", oScoreData.iCorrect).put("intInCorrect", oScoreData.iInCorrect)
+                            .put("intUnattempted", oScoreData.iUnattempted);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 int intTotalMarks = objExamData.optInt("intTotalMarks");
                 int intExamElapsedTime = 0;
 

@@ -30,6 +30,7 @@ public class PercentileTest {
         // the server holds this very attempt from an earlier sync
         Device.backend().addAttempt("demo", TC.MOCK, SCHEDULE, TC.syncedElsewhere(STARTED, myAttempt()));
         Activity listing = TC.openListing(TC.launchAndLogIn());
+        // the page hands no score: the app's save grades the attempt, and the upload replaces the server's copy
         TC.takeMock(listing, myAttempt());
 
         TC.tapButton(listing, "Sync Score");

@@ -126,9 +126,9 @@ final class TC {
     }
 
     /**
-     * The attempt the exam page hands to the player's bridge for the mock (two sections of three
-     * questions), started at the given time, with the page's own score; answers in question order, an int[] of
-     * options, a String or null (unanswered).
+     * The attempt of the mock (two sections of three questions) as the app stores and uploads it, started at
+     * the given time, with its score; answers in question order, an int[] of options, a String or null
+     * (unanswered).
      */
     static String mockAttempt(String strStartTime, double dPageScore, Object... arrAnswers) throws Exception {
         int[][] arrQuestions = {{1, 1}, {2, 13}, {3, 4}, {4, 2}, {5, 13}, {6, 13}};
@@ -166,8 +166,16 @@ final class TC {
                 .put("arrSections", arrSections).toString();
     }
 
-    /** Taps Download then Start on the mock's row, and hands the attempt to the player's bridge as the exam page does. */
-    static void takeMock(final Activity listing, final String strAttempt) throws Exception {
+    /**
+     * Taps Download then Start on the mock's row, and hands the attempt to the player's bridge as the exam page does:
+     * without the status, number and grades, which the app's save adds.
+     */
+    static void takeMock(final Activity listing, String strStored) throws Exception {
+        JSONObject oPage = new JSONObject(strStored);
+        for (String strKey : new String[]{"intStatusID", "intAttemptNo", "intScore", "intUnattempted"}) {
+            oPage.remove(strKey);
+        }
+        final String strAttempt = oPage.toString();
         tapButton(listing, "Download");
         tapButton(listing, "Start");
         final Activity player = Device.follow(listing);
