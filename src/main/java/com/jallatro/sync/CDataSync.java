@@ -936,7 +936,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
     // end App object methods
     //---------------------------------------------------------------------------------------------
 
-    public static void OpenRDB(String strToken) {
+    public static synchronized void OpenRDB(String strToken) {
         // Tokens not built by GetDBToken lack the suffix and are refused without opening anything.
         if(!strToken.contains("?$%%")){
             Log.e(tag , "Invalid token. DB Open request rejected");
@@ -965,7 +965,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public static void CloseRDB(String strToken) {
+    public static synchronized void CloseRDB(String strToken) {
         try {
             // A null token is logged and ignored, as is any failure while closing.
             if (strToken == null) {
