@@ -42,8 +42,6 @@ public final class SkillBuilderSteps {
 
     /** Launches the app and runs the first sync that the Skill Builder button offers. */
     public static JallatroApp launchAndSync() throws Exception {
-        // The splash of an earlier test of the class is no sign of this start.
-        JallatroApp.setSplashScreen(null);
         JallatroApp app = Device.launch();
         app.findViewById(R.id.btnBrinotix).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

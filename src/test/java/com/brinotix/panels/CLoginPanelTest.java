@@ -43,7 +43,6 @@ public class CLoginPanelTest {
 
     @Before
     public void newStart() {
-        JallatroApp.setSplashScreen(null);
         CUser.setUserGUID("0");
         CUser.setUserName("");
     }

@@ -30,7 +30,6 @@ public class CRegisterPanelActivityTest {
 
     @Before
     public void newStart() {
-        JallatroApp.setSplashScreen(null);
         CUser.setUserGUID("0");
     }
 

@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import static com.jallatro.dailytestprep.DtpScreens.launch;
 import static com.jallatro.dailytestprep.DtpScreens.openGrid;
 import static com.jallatro.dailytestprep.DtpScreens.screenText;
 import static com.jallatro.dailytestprep.DtpScreens.tapTile;
@@ -52,7 +51,7 @@ public class DailyItemsTest {
 
     @Test
     public void gridsShowTheirTiles() throws Exception {
-        JallatroApp app = launch();
+        JallatroApp app = Device.launch();
         app.findViewById(R.id.btnMBA).performClick();
         String text = screenText(Device.follow(app));
         assertTrue(text, text.contains("Daily Prep\nWord List\nQuestion of the Day\nTip of the Day\nPuzzle of the Week\n"

@@ -19,15 +19,9 @@ final class DtpScreens {
     private DtpScreens() {
     }
 
-    /** Device.launch for each test of a class: the splash of the test before is no sign of this start. */
-    static JallatroApp launch() throws Exception {
-        JallatroApp.setSplashScreen(null);
-        return Device.launch();
-    }
-
     /** The app started and the main screen's button tapped: the grid it opens. */
     static DailyTestPrep openGrid(int button) throws Exception {
-        JallatroApp app = launch();
+        JallatroApp app = Device.launch();
         app.findViewById(button).performClick();
         return (DailyTestPrep) Device.follow(app);
     }

@@ -43,7 +43,6 @@ import java.time.Duration;
 
 import static com.jallatro.dailytestprep.DtpScreens.backendDown;
 import static com.jallatro.dailytestprep.DtpScreens.backendUp;
-import static com.jallatro.dailytestprep.DtpScreens.launch;
 import static com.jallatro.dailytestprep.DtpScreens.openGrid;
 import static com.jallatro.dailytestprep.DtpScreens.screenText;
 import static com.jallatro.dailytestprep.DtpScreens.tapTile;
@@ -189,7 +188,7 @@ public class WordListTest {
 
     @Test
     public void theWordsOfTheDayNotificationOpensTheDailyWordList() throws Exception {
-        JallatroApp app = launch();
+        JallatroApp app = Device.launch();
         // What a tapped "Today's Words" notification starts (CNotificationUI).
         Intent tapped = new Intent(app, JallatroApp.class).putExtra("startItem", 0).putExtra("bForceStart", true);
         final JallatroApp again = Robolectric.buildActivity(JallatroApp.class, tapped).setup().get();

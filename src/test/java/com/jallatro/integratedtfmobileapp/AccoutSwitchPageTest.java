@@ -33,7 +33,6 @@ public class AccoutSwitchPageTest {
 
     @Before
     public void newStart() throws Exception {
-        JallatroApp.setSplashScreen(null);
         CUser.setUserGUID("0");
         Device.backend().addPurchase("demo", "501", new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
     }

@@ -36,7 +36,6 @@ public class GatesTest {
 
     @Before
     public void newStart() {
-        JallatroApp.setSplashScreen(null);
         CUser.setUserGUID("0");
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.examfunda.apex.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpInfoShareTest {
-
-    @Before
-    public void newStart() {
-        JallatroApp.setSplashScreen(null);
-    }
 
     private static void setSim(int state) {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

@@ -13,7 +13,6 @@ import com.jallatro.dailytestprep.DailyTestPrep;
 import com.jallatro.rankbooster.RankBoosterPageTab;
 import com.jallatro.testcentermobileapp.TestCenterPageTab;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    @Before
-    public void newStart() {
-        // a launch waits for the splash of this start, not of the last one
-        JallatroApp.setSplashScreen(null);
-    }
 
     /** Taps the button and opens the screen it started. */
     public static Activity tap(Activity from, int button) throws Exception {

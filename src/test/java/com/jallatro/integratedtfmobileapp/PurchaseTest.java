@@ -38,8 +38,6 @@ public class PurchaseTest {
 
     @Before
     public void newStart() {
-        // a launch waits for the splash of this start, not of the last one
-        JallatroApp.setSplashScreen(null);
         // a fresh process has nobody logged in
         CUser.setUserGUID("0");
         CUser.setUserID(0);

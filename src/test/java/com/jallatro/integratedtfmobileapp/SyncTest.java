@@ -15,7 +15,6 @@ import com.brinotix.panels.CLoginPanel;
 import com.examfunda.apex.R;
 import com.jallatro.sync.CDataSync;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Content sync from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-
-    @Before
-    public void newStart() {
-        // a launch waits for the splash of this start, not of the last one
-        JallatroApp.setSplashScreen(null);
-    }
 
     @Test
     public void syncButtonFillsTheTablesAndOpensTheScreens() throws Exception {

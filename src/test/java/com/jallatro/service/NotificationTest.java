@@ -81,7 +81,7 @@ public class NotificationTest {
 
     @Test
     public void pushMessageShowsItsNotificationAcksAndItsTapOpensTheURL() throws Exception {
-        launch();
+        Device.launch();
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "/topics/all")
                 .putExtra("acknowledgement", "true")
@@ -128,7 +128,7 @@ public class NotificationTest {
     @Test
     public void aTipThatCannotBeFetchedDoesNotHoldBackTheNextItem() throws Exception {
         localHour(12);
-        launch();
+        Device.launch();
         Device.backend().stop();
         try {
             Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").putExtra("tag", "my-tag");
@@ -146,7 +146,7 @@ public class NotificationTest {
 
     @Test
     public void pushWithoutAcknowledgementOrLinkShowsAndItsTapOpensTheApp() throws Exception {
-        launch();
+        Device.launch();
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("type", "true")
                 .putExtra("customnotification", "{\"title\":\"Results are out\",\"body\":\"See your rank\"}"));
@@ -159,7 +159,7 @@ public class NotificationTest {
 
     @Test
     public void forcedStartForAnotherScreenDoesNotRelaunchTheApp() throws Exception {
-        launch();
+        Device.launch();
         Intent forced = new Intent(app(), JallatroApp.class)
                 .putExtra("bForceStart", true)
                 .putExtra("iCallingApp", Consts.ActivityNames.TC.value());
@@ -176,15 +176,9 @@ public class NotificationTest {
         }
     }
 
-    // Launches the app as Device does; the splash of an earlier test's start is forgotten first.
-    private static JallatroApp launch() throws Exception {
-        JallatroApp.setSplashScreen(null);
-        return Device.launch();
-    }
-
     // Opens the Daily Test Prep grid from the main screen, which schedules the daily job.
     private static void openGrid() throws Exception {
-        JallatroApp app = launch();
+        JallatroApp app = Device.launch();
         app.findViewById(R.id.btnMBA).performClick();
         Device.follow(app);
     }

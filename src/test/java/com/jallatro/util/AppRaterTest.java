@@ -14,7 +14,6 @@ import com.brinotix.panels.CLoginPanelTest;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRaterTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-
-    @Before
-    public void newStart() {
-        JallatroApp.setSplashScreen(null);
-    }
 
     /** What the rater remembers of the launches before this one. */
     private static void earlierLaunches(long count, long firstDaysAgo) {
