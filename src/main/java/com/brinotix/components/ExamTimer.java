@@ -102,8 +102,10 @@ public abstract  class ExamTimer {
     }
 
     public void stop() {
-        // The running lap is kept, for a getLapTime call from onFinish.
+        mHandler.removeMessages(MSG);
+        // The running lap is kept, for a getLapTime call from onFinish; a later pause adds only what follows.
         if (mStatus == State.RUNNING) lapTimeOffset = lapTimeOffset + (SystemClock.elapsedRealtime() - lapTimeStart);
+        lapTimeStart = SystemClock.elapsedRealtime();
         mStopTimeInFuture = 0;
         mStatus = State.FINISH;
         onFinish();
@@ -175,6 +177,7 @@ public abstract  class ExamTimer {
 
                     if(millisLeft <= 0 && mMode == TimerMode.DOWN && mStatus != State.FINISH) {
                         lapTimeOffset = lapTimeOffset + (SystemClock.elapsedRealtime() - lapTimeStart);
+                        lapTimeStart = SystemClock.elapsedRealtime();
                         mStatus = State.FINISH;
                         onFinish();
                     } else if( mMode == TimerMode.UP && mStatus == State.FINISH){

@@ -74,4 +74,23 @@ public class CTestPlayerAngularTest {
         assertEquals("Concept Test 1\nComplete\nScore: 15/18\nStart\nReport\n", Device.visibleText(row(rows, 1)));
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.btnSecond).getVisibility());
     }
+
+    @Test
+    public void anExamThatRunsOutOfTimeCountsOnlyTheTimeSpent() throws Exception {
+        CConceptsAndExamsList concept = conceptWithExam();
+        CTestPlayerAngular player = startExam(concept);
+        WebJSLink api = api(player);
+        api.start();
+        api.getQuestionTime();
+        // Five minutes on the first question, then the rest of the 15 minutes on the second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(300, api.getQuestionTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // The time is up: the page takes its last lap and saves, and the save closes the player.
+        int iLastLap = api.getQuestionTime();
+        api.saveCurrentData(attempt("2", "1", null, null, null, null), false);
+        closed(player, concept);
+        assertEquals(600, iLastLap);
+        assertEquals("3 5C4E0000-0000-4000-8000-000000000001 2.25", savedAttempt());
+    }
 }

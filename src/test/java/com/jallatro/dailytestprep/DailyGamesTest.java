@@ -1,6 +1,7 @@
 package com.jallatro.dailytestprep;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,6 +60,7 @@ public class DailyGamesTest {
 
         assertTrue(Taps.text(game).contains("Game Over!\nYour Score 50\nCorrect 5 & Incorrect 1"));
         assertEquals(6, ((ListView) game.findViewById(R.id.oList)).getAdapter().getCount());
+        assertFalse(timerQueued(game));
     }
 
     @Test
@@ -86,6 +89,7 @@ public class DailyGamesTest {
         assertTrue(strRows, strRows.contains("12 × 15\n180\n180\n3 s\n"));
         assertTrue(strRows, strRows.contains("3.5 × 4\n14\n15\n3 s\n"));
         assertEquals(strRows, 5, strRows.split("\n3 s\n", -1).length - 1);
+        assertFalse(timerQueued(game));
     }
 
     @Test
@@ -132,6 +136,12 @@ public class DailyGamesTest {
             out.append(Device.visibleText(list.getAdapter().getView(i, null, list)));
         }
         return out.toString();
+    }
+
+    /** Whether the game's timer has a tick queued on the main thread, after the game is over. */
+    private static boolean timerQueued(Activity game) {
+        Handler timer = ReflectionHelpers.getField(ReflectionHelpers.getField(game, "bTimer"), "mHandler");
+        return timer.hasMessages(1);
     }
 
     /** Waits for the day's game, then taps Start. */
