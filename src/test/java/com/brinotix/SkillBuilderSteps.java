@@ -208,8 +208,8 @@ public final class SkillBuilderSteps {
         return strRow;
     }
 
-    /** Waits until the player closes and stops, then hands its result to the concept screen as the platform would. */
-    public static void closed(final Activity player, CConceptsAndExamsList concept) throws Exception {
+    /** Waits until the player closes and stops, then hands its result to the screen that started it, as the platform would. */
+    public static void closed(final Activity player, Activity concept) throws Exception {
         Device.loopUntil(player::isFinishing);
         Instrumentation oInstrumentation = InstrumentationRegistry.getInstrumentation();
         oInstrumentation.callActivityOnPause(player);

@@ -956,11 +956,11 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                     CSyncPercentileBL.SetDB(m_oMasterDatabase);
                     Log.i(tag, "Database opened by " + strToken + "!!!");
                 }
-                // The reader list holds each token once, so one CloseRDB with that token releases
-                // it, however many times it was opened.
-                if(!_arrReaders.contains(strToken)) {
-                    _arrReaders.add(strToken);
-                }
+            }
+            // The reader list holds each token once, so one CloseRDB with that token releases
+            // it, however many times it was opened.
+            if(!_arrReaders.contains(strToken)) {
+                _arrReaders.add(strToken);
             }
         }
     }

@@ -3,7 +3,6 @@ package com.jallatro.testcentermobileapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinotix.BL.WebJSLink;
-import com.brinotix.panels.CTestPlayerAngular;
+import com.brinotix.SkillBuilderSteps;
 import com.examfunda.apex.R;
 import com.jallatro.integratedtfmobileapp.Device;
 import com.jallatro.integratedtfmobileapp.JallatroApp;
@@ -188,12 +187,7 @@ final class TC {
         });
         page.start();
         page.join();
-        Device.loopUntil(new Device.Condition() {
-            public boolean holds() {
-                return player.isFinishing();
-            }
-        });
-        shadowOf(listing).receiveResult(new Intent(listing, CTestPlayerAngular.class), Activity.RESULT_CANCELED, null);
+        SkillBuilderSteps.closed(player, listing);
     }
 
     /** Taps See Report on the mock's row and waits for the report's tabs. */

@@ -574,6 +574,7 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
             }
         }
         oCursor.close();
+        CDataSync.CloseRDB(strToken);
 
         return oUserAttemptData;
     }
