@@ -57,6 +57,19 @@ public class MockExamTest {
         assertEquals(2f, ciu.getDataSet().getEntryForIndex(1).getY(), 0);
     }
 
+    @Test
+    public void aRangeAnswerInWordsIsGradedWrongAndTheAttemptSaves() throws Exception {
+        Activity listing = TC.openListing(TC.launchAndSync());
+        // as above, but words in the box of the range question (1##3): its section's first wrong answer, free
+        TC.takeMock(listing, TC.mockAttempt("12/17/2026 09:00:00 AM", 8.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "about a third", "4 / 3"));
+
+        listing.findViewById(R.id.btnCompleted).performClick();
+        Device.loopUntil(() -> TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));
+        String strOverview = TC.text(TC.openReport(listing));
+        assertTrue(strOverview, strOverview.contains("Quantitative Aptitude Mock 1\nScore\n8.25/18 (45.83%)\n"));
+        assertTrue(strOverview, strOverview.contains("Accuracy : 50% (3/6)"));
+    }
+
     /** One section of questions (points, correct answer, type, the answer given), graded under a marking type. */
     private static CExamData graded(int iNegativeMarkingType, JSONArray arrProgressive, Object[][] arrQuestions) throws Exception {
         JSONArray arrExamQuestions = new JSONArray();

@@ -254,12 +254,16 @@ public class CScoreCalculatorBL
             // e.g. "1.5##2.5" accepts 2.
             if(strCorrectAnswer.contains("##"))
             {                
-                Double fUserAns= new Expression(strAnswer).eval().doubleValue();
-                
-                Double fLowerLimit = new Expression(strCorrectAnswer.split("##")[0]).eval().doubleValue();
-                Double fUpperLimit = new Expression(strCorrectAnswer.split("##")[1]).eval().doubleValue();
-                
-                iStatus=(fUserAns >= fLowerLimit && fUserAns <= fUpperLimit)?UserResponseType.CORRECT.value():UserResponseType.INCORRECT.value();            
+                try {
+                    Double fUserAns= new Expression(strAnswer).eval().doubleValue();
+
+                    Double fLowerLimit = new Expression(strCorrectAnswer.split("##")[0]).eval().doubleValue();
+                    Double fUpperLimit = new Expression(strCorrectAnswer.split("##")[1]).eval().doubleValue();
+
+                    iStatus=(fUserAns >= fLowerLimit && fUserAns <= fUpperLimit)?UserResponseType.CORRECT.value():UserResponseType.INCORRECT.value();
+                } catch (Exception e) {
+                    // An answer that does not evaluate, such as one without a number, stays incorrect.
+                }
             } 
             else
             {                
