@@ -27,14 +27,9 @@ public class MockExamTest {
 
     @Test
     public void mockTakenIsScoredAndReportedWithSectionsAndStatistics() throws Exception {
-        Activity listing = TC.openListing(TC.launchAndSync());
         // Arithmetic: wrong option (first wrong costs nothing), 800*0.85 as 680, wrong ratio (-0.75);
         // Algebra: both right options, 2 within 1##3, the two-part answer "4 / 3"
-        TC.takeMock(listing, TC.mockAttempt("12/17/2026 09:00:00 AM", 11.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "2", "4 / 3"));
-
-        listing.findViewById(R.id.btnCompleted).performClick();
-        Device.loopUntil(() -> TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));
-        Activity report = TC.openReport(listing);
+        Activity report = reportOf(TC.mockAttempt("12/17/2026 09:00:00 AM", 11.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "2", "4 / 3"));
 
         String strOverview = TC.text(report);
         assertTrue(strOverview, strOverview.contains("Quantitative Aptitude Mock 1\nScore\n11.25/18 (62.5%)\n"));
@@ -59,15 +54,19 @@ public class MockExamTest {
 
     @Test
     public void aRangeAnswerInWordsIsGradedWrongAndTheAttemptSaves() throws Exception {
-        Activity listing = TC.openListing(TC.launchAndSync());
         // as above, but words in the box of the range question (1##3): its section's first wrong answer, free
-        TC.takeMock(listing, TC.mockAttempt("12/17/2026 09:00:00 AM", 8.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "about a third", "4 / 3"));
-
-        listing.findViewById(R.id.btnCompleted).performClick();
-        Device.loopUntil(() -> TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));
-        String strOverview = TC.text(TC.openReport(listing));
+        String strOverview = TC.text(reportOf(TC.mockAttempt("12/17/2026 09:00:00 AM", 8.25, new int[]{2}, "680", "2:3", new int[]{2, 3}, "about a third", "4 / 3")));
         assertTrue(strOverview, strOverview.contains("Quantitative Aptitude Mock 1\nScore\n8.25/18 (45.83%)\n"));
         assertTrue(strOverview, strOverview.contains("Accuracy : 50% (3/6)"));
+    }
+
+    /** From the app's start: takes the mock with this attempt, then opens its report from the Completed list. */
+    private static Activity reportOf(String strAttempt) throws Exception {
+        Activity listing = TC.openListing(TC.launchAndSync());
+        TC.takeMock(listing, strAttempt);
+        listing.findViewById(R.id.btnCompleted).performClick();
+        Device.loopUntil(() -> TC.text(listing).contains("Quantitative Aptitude Mock 1\nComplete\n"));
+        return TC.openReport(listing);
     }
 
     /** One section of questions (points, correct answer, type, the answer given), graded under a marking type. */
