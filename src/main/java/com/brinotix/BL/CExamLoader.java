@@ -36,6 +36,7 @@ public class CExamLoader extends AsyncTaskLoader<CExamPlayerBL> {
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            return null;
         }
         return objExamBL;
     }

@@ -28,8 +28,8 @@ public class CLessonLoader extends AsyncTaskLoader<CLessonPlayerBL> {
 
     @Override
     public CLessonPlayerBL loadInBackground() {
-        // Failures are handled as in CExamLoader: a RuntimeException gives a null result, and an
-        // IOException is logged while the BL is still returned.
+        // Failures are handled as in CExamLoader: a RuntimeException or an IOException gives a
+        // null result.
         try {
             objLessonBL.start();
             objLessonBL.loadData();
@@ -40,6 +40,7 @@ public class CLessonLoader extends AsyncTaskLoader<CLessonPlayerBL> {
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            return null;
         }
         return objLessonBL;
     }
