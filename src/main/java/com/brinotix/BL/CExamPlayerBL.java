@@ -188,9 +188,9 @@ public class CExamPlayerBL implements Serializable, WebJSLink.CActivityCallback 
     }
 
     private void createEventExamDownload(long lExamStartDownloadTime, boolean isSuccess) {
-        // Elapsed nanoseconds divided by 1000. For example, 2,500,000,000 ns is stored as
-        // 2,500,000.
-        int iTimeCountms = (int) ( (System.nanoTime()-lExamStartDownloadTime)/1000);
+        // Elapsed nanoseconds divided by 1000000. For example, 2,500,000,000 ns is stored as
+        // 2,500.
+        int iTimeCountms = (int) ( (System.nanoTime()-lExamStartDownloadTime)/1000000);
 
         Bundle bundle = new Bundle();
         bundle.putString("item_id",strExamGUID);

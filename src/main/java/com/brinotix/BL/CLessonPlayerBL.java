@@ -150,9 +150,9 @@ public class CLessonPlayerBL implements Serializable {
 
     private void createEventExamDownload(long lExamStartDownloadTime, boolean isSuccess) {
 
-        // Dividing nanoseconds by 1000 gives microseconds; 2.5 s is 2,500,000,000 ns and is sent
-        // as 2,500,000.
-        int iTimeCountms = (int) ((System.nanoTime() - lExamStartDownloadTime) / 1000);
+        // Dividing nanoseconds by 1000000 gives milliseconds; 2.5 s is 2,500,000,000 ns and is
+        // sent as 2,500.
+        int iTimeCountms = (int) ((System.nanoTime() - lExamStartDownloadTime) / 1000000);
         Bundle bundle = new Bundle();
         bundle.putString("item_id", strLessonGUID);
         bundle.putString("item_category", "BrinoTix Lesson");
