@@ -242,6 +242,7 @@ public class CLessonPlayerBL implements Serializable {
 
 			}
 		} catch (JSONException e) {
+			_oLessonIndex = null;
 			Crashlytics.logException(e);
 			e.printStackTrace();
 		}
