@@ -48,10 +48,10 @@ public class CSyncProgress {
         LinearLayout.LayoutParams oParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 Math.round(
-                        CScreenUtils.convertPixelsToDp(20.0F,oContext)));
+                        CScreenUtils.convertDpToPixel(20.0F,oContext)));
 
 
-        // Margins are raw pixels, unlike the height, which goes through CScreenUtils.
+        // Margins are raw pixels, unlike the height, which is converted from dp.
         oParams.setMargins(10,10,10,10);
 
         oView.setLayoutParams(oParams);
