@@ -119,6 +119,7 @@ public abstract  class ExamTimer {
         mStatus = State.RUNNING;
 
 
+        mHandler.removeMessages(MSG);
         mHandler.sendMessage(mHandler.obtainMessage(MSG));
         return mPauseTime;
     }
