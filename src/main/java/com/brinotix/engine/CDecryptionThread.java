@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class CDecryptionThread extends AsyncTask<ArrayList<String>, Void, Void>
 {
 	private ArrayList<String> arrFiles;
+	private boolean bFailed = false;
 	public Signal oSuccessSignal;
 	public Signal oFailSignal;
 	public String TAG = "DecryptionThread";
@@ -38,7 +39,11 @@ public class CDecryptionThread extends AsyncTask<ArrayList<String>, Void, Void>
 		CThreadUtils.ThreadComplete(this);
 		
 		try{
-			oSuccessSignal.dispatch(arrFiles);
+			if(bFailed){
+				oFailSignal.dispatch();
+			}else{
+				oSuccessSignal.dispatch(arrFiles);
+			}
 		}catch(Exception e){
 			Log.e(TAG, "Exception dispatching signal");
 		}
@@ -57,16 +62,17 @@ public class CDecryptionThread extends AsyncTask<ArrayList<String>, Void, Void>
 		try{
 			for(int i=0; i<params[0].size(); i++){
 				String data = CCommon.DecryptAndReadFile(new File(params[0].get(i)), "4");
-				// Processing stops at the first file that yields null. oFailSignal is dispatched
-				// here, on the background thread.
+				// Processing stops at the first file that yields null. oFailSignal is then dispatched
+				// from onPostExecute instead of oSuccessSignal.
 				if(data == null){
-					oFailSignal.dispatch();
+					bFailed = true;
 					return null;
 				}
 				arrFiles.add(data);
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Exception in decryption thread "+e);
+			bFailed = true;
 		}
 
 		return null;
