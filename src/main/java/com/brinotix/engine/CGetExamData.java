@@ -2,6 +2,7 @@ package com.brinotix.engine;
 
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,9 +54,12 @@ public class CGetExamData {
 			int[] course = { 707, 712, 632, 672, 706, 696, 562, 623, 624, 628,
 					471, 470, 468, 467 };
 
-			exam4.put("Courses", course);
+			JSONArray courses = new JSONArray();
+			for (int c : course)
+				courses.put(c);
+			exam4.put("Courses", courses);
 
-			json.put("Exams", exams);
+			json.put("Exams", new JSONArray(java.util.Arrays.asList(exams)));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
