@@ -123,6 +123,7 @@ public class CLessonManager
 			{
 				oTitleMatcher.find();
 				Log.d(TAG,"Title found");
+				strTitle = oTitleMatcher.group(2);
 				Log.d(TAG,"Head is " + oTitleMatcher.group(0) + " \n title is " + oTitleMatcher.group(2));
 			}
 			catch(Exception oExce)
@@ -201,7 +202,7 @@ public class CLessonManager
 		if(CScreenUtils.GetDeviceType() == 0)
 		{
 			oNewFile = new File(CDataSync.getStrLocalLessonDirectory() 
-					+ strLesson.toLowerCase() + "/" + JallatroApp.oContext.getString(R.string.MOBILE_LESSON_FILE_NAME));
+					+ strLesson.toLowerCase() + "/" + JallatroApp.oContext.getString(R.string.LESSON_FILE_NAME));
 		}
 		else
 		{
@@ -373,6 +374,8 @@ public class CLessonManager
 		if(oCursor.getCount() == 0)
 		{
 			Log.d(TAG,"LEsson timestamp not found for " + strGUID);
+			oCursor.close();
+			CDataSync.CloseRDB(strToken);
 		}
 		else
 		{
@@ -400,6 +403,8 @@ public class CLessonManager
 			if(oCursor.getCount() == 0)
 			{
 				Log.d(TAG,"exam timestamp not found for " + strExamVarGUID);
+				oCursor.close();
+				CDataSync.CloseRDB(strToken);
 			}
 			else
 			{
@@ -486,6 +491,7 @@ public class CLessonManager
 				oError.oReturnData = null;
 			}
 			oError.iReturnValue = JallatroApp.oContext.getResources().getInteger(R.integer.LESSON_EXAM_DATA_NOT_AVAILABLE_YET);
+			oQueryData.close();
 		}
 		else
 		{
