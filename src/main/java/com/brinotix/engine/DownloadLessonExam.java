@@ -150,7 +150,7 @@ public class DownloadLessonExam extends DownloadURLtoFile {
                 return _oLessonDirectory == null ? 1 : 0;
             } catch (Exception e) {
                 Log.e(TAG, "ERror in retrieving file " + e);
-                return null;
+                return 1;
             }
         }
     }
