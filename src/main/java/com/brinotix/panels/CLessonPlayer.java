@@ -103,7 +103,7 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
             public boolean onConsoleMessage( ConsoleMessage consoleMessage )
             {
                 // Reload without split mode when the page reports an unhandled rejection
-                if( consoleMessage.message().contains( "Possibly unhandled rejection: " ) )
+                if( bSplit && consoleMessage.message().contains( "Possibly unhandled rejection: " ) )
                 {
 
                     bSplit = false;
@@ -178,8 +178,18 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
     {
         super.onPause();
         if( startTime != null )
+        {
             iTimeCountms += ( new Date().getTime() - startTime.getTime() );
+            startTime = null;
+        }
 
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        startTime = new Date();
     }
 
     @Override
@@ -191,7 +201,8 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
 
         objLessonBL.stopWebServer();
 
-        iTimeCountms += ( new Date().getTime() - startTime.getTime() );
+        if( startTime != null )
+            iTimeCountms += ( new Date().getTime() - startTime.getTime() );
         startTime = new Date();
         Bundle bundle = new Bundle();
 
