@@ -18,7 +18,8 @@ public class CListItem extends View
     protected void onDraw(Canvas canvas)
     {
         TextView oText  = (TextView)findViewById( R.id.product_label );
-        oText.setText( "FGDFGD" );
+        if ( oText != null )
+            oText.setText( "FGDFGD" );
     }
 
 }
