@@ -243,7 +243,8 @@ public class CLoginPanel extends Activity {
                     oErrortoMain.arg1 = VALIDATION_VALID;
                     m_oMainHandler.sendMessage(oErrortoMain);
                 } else {
-                    oErrortoMain.obj = oResponse;
+                    oErrortoMain.obj = Uri.decode(oResponse.optString("ErrorDescription"));
+                    oErrortoMain.arg1 = VALIDATION_INVALID;
                     m_oMainHandler.sendMessage(oErrortoMain);
                 }
             }
@@ -503,7 +504,7 @@ public class CLoginPanel extends Activity {
                                 oMSGtoMain.obj = oUserData;
                                 m_oMainHandler.sendMessage(oMSGtoMain);
                             } else {
-                                oErrortoMain.obj = oResponse;
+                                oErrortoMain.obj = Uri.decode(oResponse.optString("ErrorDescription"));
                                 m_oMainHandler.sendMessage(oErrortoMain);
 
                             }
@@ -527,6 +528,7 @@ public class CLoginPanel extends Activity {
                         CCommon.TrackExceptionOnGoogle(e, true);
 
                     } catch (Exception e) {
+                        m_oMainHandler.sendMessage(m_oMainHandler.obtainMessage(-1, m_oContext.getResources().getString(R.string.error_network_invalid_response)));
                         CCommon.TrackExceptionOnGoogle(e, true);
                     }
                 }
@@ -796,6 +798,8 @@ public class CLoginPanel extends Activity {
                                 params.putInt(FirebaseAnalytics.Param.VALUE, 1); // value to tally.
                                 analytics.logEvent("REGISTER_SUCCESSFUL", params);
                                 executeSocialLoginRequest();
+                            } else {
+                                m_oMainHandler.sendMessage(oMessage);
                             }
 
 
