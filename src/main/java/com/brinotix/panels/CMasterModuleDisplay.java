@@ -348,8 +348,8 @@ public class CMasterModuleDisplay extends Activity
 				            );
 
 				            adb.show();
-				            CDataSync.CloseRDB(strToken);
 						}
+						CDataSync.CloseRDB(strToken);
 					}
 				});
 	       }
@@ -710,12 +710,16 @@ public class CMasterModuleDisplay extends Activity
     {
     	// Expects _oDelayedExam to be set by the caller. It is cleared after launch so a later
     	// signal does not launch it again.
+    	if (_oDelayedExam == null)
+    		return;
     	startActivityForResult(_oDelayedExam, TESTCENTER_REQUEST_CODE);
     	_oDelayedExam = null;
     }
 
     public void ExamDownloadedReport(DownloadURLtoFile oDownloader, File oFile)
     {
+    	if (_oDelayedExamReport == null)
+    		return;
     	startActivityForResult(_oDelayedExamReport, TESTCENTER_REQUEST_CODE);
 		_oDelayedExamReport = null;
     }
