@@ -315,7 +315,7 @@ public class CRegisterPanelActivity extends Activity {
 
       EditText oTextBox = (EditText) v;
       String strText = oTextBox.getText().toString().trim();
-      String regNameTest = "^(?!.*__)([a-zA-z]+[\\d]*([-]?[a-zA-Z0-9])*[\\s]?)+$";
+      String regNameTest = "^(?!.*__)[a-zA-Z][a-zA-Z0-9]*(-[a-zA-Z0-9]+)*([\\s][a-zA-Z][a-zA-Z0-9]*(-[a-zA-Z0-9]+)*)*[\\s]?$";
       switch (v.getId()) {
 
          // A last name that passes falls through into the first name checks. Those checks run on
@@ -413,7 +413,7 @@ public class CRegisterPanelActivity extends Activity {
 
          case R.id.editTxtRegRepeatPassword:
             String strPassword = ((EditText) findViewById(R.id.editTxtRegPassword)).getText().toString();
-            if (!strText.equals(strPassword)) {
+            if (!oTextBox.getText().toString().equals(strPassword)) {
                iReturnValue[0] = VALIDATION_INVALID;
                iReturnValue[1] = R.string.reg_repeatpass_validation_msg;
                break;
