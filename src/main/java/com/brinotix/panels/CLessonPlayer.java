@@ -1,6 +1,7 @@
 package com.brinotix.panels;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
         settings.setAppCacheEnabled(true);
         settings.setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         lessonWebView.addJavascriptInterface( objLessonBL, "api" );

@@ -2,6 +2,7 @@ package com.brinotix.panels;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -245,7 +246,7 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		link = new WebJSLink(this);
@@ -367,7 +368,10 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 
 		// The visible time is accumulated for the view_time analytics sent in onStop.
 		if(startTime!=null)
+		{
 			iTimeCounterMS += (new Date().getTime() - startTime.getTime());
+			startTime = new Date();
+		}
 	}
 
 

@@ -1,6 +1,7 @@
 package com.jallatro.dailytestprep;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class POWActivity extends BaseActivity implements View.OnClickListener {
 
         objWebView = (WebView) findViewById(R.id.objWebView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         objWebView.getSettings().setJavaScriptEnabled(true);
         // The page loaded from strLocalHTMLPath reaches the @JavascriptInterface methods below

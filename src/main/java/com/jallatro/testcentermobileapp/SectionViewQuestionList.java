@@ -1,6 +1,7 @@
 package com.jallatro.testcentermobileapp;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -138,7 +139,7 @@ public class SectionViewQuestionList extends BaseActivity {
             WebView mainContentWebview = (WebView) inflater.inflate(R.layout.activity_question_view, null);
             mainContentWebview.getSettings().setJavaScriptEnabled(true);
             if (Build.VERSION.SDK_INT >= 19) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((mainContentWebview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             QuestionViewJavaScriptInterface oJavaScriptInterface = new QuestionViewJavaScriptInterface(objQuestion, mainContentWebview, strMTC, strVariantGUID, iCommonDataSet, iInstructionSet);
             mainContentWebview.addJavascriptInterface(oJavaScriptInterface, "jsint");
