@@ -296,6 +296,21 @@ public class CTopicList extends Activity
 	}
     
     @Override
+    protected void onDestroy() 
+    {
+    	CLayoutConceptFilterStars oStars = CLayoutConceptFilterStars.getInstance();
+    	if (oStars.btnFiveStar != null && oStars.btnFiveStar == findViewById(R.id.btnFiveStar)) 
+    	{
+    		oStars.btnFiveStar = null;
+    		oStars.btnThreeStar = null;
+    		oStars.btnOneStar = null;
+    		oStars.btnImpExamVisible = null;
+    		oStars.objScroll = null;
+    	}
+    	super.onDestroy();
+    }
+    
+    @Override
     protected void onStart() 
     {
         super.onStart();
@@ -363,6 +378,16 @@ public class CTopicList extends Activity
 		            {
 		            	CConceptListItem.bIsRatingEnabled = false;
 		            	findViewById(R.id.oViewFilterStar).setVisibility(View.GONE);
+		            }
+		            
+		            // A concept without an importance level turns the star filter off for the whole list.
+		            for(int i=0; CConceptListItem.bIsRatingEnabled && i < iLength; i++)
+		            {
+		            	if(((JSONObject)oConceptArray.get(i)).optString("iImportanceLevelID",null) == null)
+		            	{
+		            		CConceptListItem.bIsRatingEnabled = false;
+		            		findViewById(R.id.oViewFilterStar).setVisibility(View.GONE);
+		            	}
 		            }
 		            
 		            for(int i=0; i < iLength; i++)
