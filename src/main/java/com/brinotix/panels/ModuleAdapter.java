@@ -69,9 +69,8 @@ public class ModuleAdapter extends ArrayAdapter<CListItemData>
 		        }
 	            
 	            holder.txtTitle = (TextView)row.findViewById(R.id.product_label);	            
-	            // Only recycled rows get the "!" prefix, and newly inflated rows show the plain
-	            // label.
-	            strPrefix = "!";
+	            // Recycled rows show the plain label, the same as newly inflated rows.
+	            strPrefix = "";
 	        }
 	    	holder.txtTitle.setText(strPrefix+oData.strLabel);
         }
