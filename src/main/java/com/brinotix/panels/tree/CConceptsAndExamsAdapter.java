@@ -366,8 +366,8 @@ public class CConceptsAndExamsAdapter extends BaseAdapter
                     // with its score.
                     if (oExamData.getExamStatus() == 2)
                     {
-                        oHolder.oExamProgress.setProgress(oExamData.getAttemtedQuestions());
                         oHolder.oExamProgress.setMax(oExamData.getTotalQuestions());
+                        oHolder.oExamProgress.setProgress(oExamData.getAttemtedQuestions());
                         strExamProgress = oExamData.getAttemtedQuestions() + "/" + oExamData.getTotalQuestions();
                         oHolder.oExamProgress.setVisibility(View.VISIBLE);
                         oHolder.txtExamProgress.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class CConceptsAndExamsAdapter extends BaseAdapter
         }
 
         //Offer re-download with an update message when the cached content is outdated
-        if (oHolder.btnFirst.getText().toString().equalsIgnoreCase(TITLE_DOWNLOAD))
+        if (bPaymentCleared && oHolder.btnFirst.getText().toString().equalsIgnoreCase(TITLE_DOWNLOAD))
         {
             if (oItem.bIsLesson)
             {
