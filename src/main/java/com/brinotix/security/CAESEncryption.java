@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -271,7 +272,7 @@ public class CAESEncryption {
 		}
 		try {
 			ptLength += cipher.doFinal(plainText, ptLength);
-			oError.oReturnData = plainText;
+			oError.oReturnData = Arrays.copyOf(plainText, ptLength);
 		} catch (IllegalBlockSizeException e) {
 			oError.iReturnValue = CError.Error.Fail.value();
 			oError.oReturnData = e.getMessage();
