@@ -372,7 +372,7 @@ public class CCommon
 	
 			try 
 			{
-				oAssetManager.open(strFilePath);
+				oAssetManager.open(strFilePath).close();
 				bStatus = true;
 			}
 			catch (Exception ex)
@@ -413,7 +413,7 @@ public class CCommon
 
 		try
 		{
-			oAssetManager.open(strPath);
+			oAssetManager.open(strPath).close();
 			bStatus = true;
 		}
 		catch (Exception ex)
@@ -825,6 +825,7 @@ public class CCommon
 		    final int y = (source.getHeight() - size) / 2;
 
 		    // Crops a centred square. For example, a 200x100 source gives size 100, x 50 and y 0.
+		    final Bitmap.Config config = source.getConfig();
 		    final Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
 		    // The source is always recycled by the end of this method, here or at the
 		    // squaredBitmap.recycle() below when both are the same object. Callers must not use it
@@ -834,7 +835,7 @@ public class CCommon
 		        source.recycle();
 		    }
 
-		    final Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+		    final Bitmap bitmap = Bitmap.createBitmap(size, size, config);
 
 		    final Canvas canvas = new Canvas(bitmap);
 		    final Paint paint = new Paint();
