@@ -97,17 +97,17 @@ public class ATOZActivityListView extends BaseActivity implements View.OnClickLi
                 // onClick rewrites this extra before reloading.
                 int strChar= getIntent().getIntExtra("strChar",1);
 
-                List<WordModal> objModalList =
+                final List<WordModal> objModalList =
                         Select.from(WordModal.class).where(Condition.prop("alphabetid").eq(strChar)).list();
-                objAdapter.clear();
-                for(WordModal modal:objModalList) {
-                    objAdapter.add(modal);
-                }
 
-                // The list view may only be told to redraw on the UI thread.
+                // The adapter data may only be changed and the list view told to redraw on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        objAdapter.clear();
+                        for(WordModal modal:objModalList) {
+                            objAdapter.add(modal);
+                        }
                         objAdapter.notifyDataSetChanged();
                     }
                 });
