@@ -128,6 +128,14 @@ public class ArticleView extends BaseActivity {
                     btnSync.setVisibility(View.GONE);
                 }
             });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopDialog();
+                    btnSync.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
