@@ -138,6 +138,14 @@ public class BTSpeedMaths extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (bTimer != null) {
+            bTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // This is not an else-if: btnSync has its own id, so it then falls through both id checks
         // without effect.
