@@ -129,6 +129,14 @@ public class BTSpellME extends BaseActivity implements View.OnClickListener {
         createEventActivityStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bTimer != null) {
+            bTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void startThread() {
         objbl = new DDBTCommonBL(this);
         objbl.execute(DDBTModal.SpellMe);
