@@ -67,15 +67,16 @@ public class BookmarksActivity extends BaseActivity {
             public void run() {
                 // Runs off the UI thread. Only rows whose ibookmarkstatus equals 2 are loaded,
                 // capped at 100.
-                objModalList = Select.from(WordModal.class).where(
+                final List<WordModal> objLoadedList = Select.from(WordModal.class).where(
                         Condition.prop("ibookmarkstatus").eq(2)).limit("100").list();
-                objAdapter.clear();
-                for (WordModal objModal : objModalList) {
-                    objAdapter.add(objModal);
-                }
                 BookmarksActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        objModalList = objLoadedList;
+                        objAdapter.clear();
+                        for (WordModal objModal : objModalList) {
+                            objAdapter.add(objModal);
+                        }
                         objAdapter.notifyDataSetChanged();
                         // With no rows, the button is made INVISIBLE, which keeps its layout
                         // space, and a message is shown instead.
