@@ -30,6 +30,7 @@ public class ArticleDownloaderBL extends AsyncTask<String,Integer,Integer> {
 
     private File objFile;
     private String strGUID;
+    private boolean bWritten;
 
     public ArticleDownloaderBL(BaseActivity context, File objFile){
         this.context = context;
@@ -90,6 +91,7 @@ public class ArticleDownloaderBL extends AsyncTask<String,Integer,Integer> {
                         }
                     }
                     CFileUtils.WriteFileToDisk(strHtml,objFile);
+                    bWritten = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -108,7 +110,7 @@ public class ArticleDownloaderBL extends AsyncTask<String,Integer,Integer> {
         message.obj = strGUID;
         // Success only when the article file was written: a failed connection (arg1 0) or a
         // nonzero iReturnValue also leaves 0 but writes nothing.
-        if(integer == 0 && objFile.exists()){
+        if(integer == 0 && bWritten && objFile.exists()){
             message.arg1 = 0;
             context.refresh(message);
         }else{
