@@ -95,16 +95,18 @@ public class POWDownloaderBL extends AsyncTask<String,Integer,Boolean> {
                     if(objResObject.arg2 == 0){
                         byte[] objZipFileData = (byte[]) objResObject.obj;
                         File tmpCacheFile = new File(String.format("%s/%s.zip",context.getCacheDir(),strPuzzleFileName));
-                        // A failed write is only logged; the unzip below still runs.
+                        // A failed write is logged and the existing file is kept.
                         if(CFileUtils.WriteFileToDisk(objZipFileData,tmpCacheFile) == 0){
                             Log.i("POWBL","Zip Writing complete");
                         }else{
                             Log.i("POWBL","Zip Writing Issue");
+                            return false;
                         }
 
-                        // The old file is removed so the extracted copy replaces it.
+                        // The old file is set aside so the extracted copy replaces it, and is put back if extraction fails.
+                        File objBackupFile = new File(objPuzzleZipFilePath.getPath()+".bak");
                         if(objPuzzleZipFilePath.exists()){
-                            objPuzzleZipFilePath.delete();
+                            objPuzzleZipFilePath.renameTo(objBackupFile);
                         }
 
                         CFileUtils.CreateDirectory(objPuzzleZipFilePath.getParentFile().getPath());
@@ -112,9 +114,14 @@ public class POWDownloaderBL extends AsyncTask<String,Integer,Boolean> {
                         // The cached zip is deleted whatever the unzip result.
                         tmpCacheFile.delete();
                         if(iReturnValue1 == 0){
+                            objBackupFile.delete();
                             return true;
                         }else{
                             Log.i("POWBL","Zip Extraction Failed");
+                            if(objBackupFile.exists()){
+                                objPuzzleZipFilePath.delete();
+                                objBackupFile.renameTo(objPuzzleZipFilePath);
+                            }
                         }
                     }
                 }
