@@ -83,7 +83,7 @@ public class RCDownloadBL extends AsyncTask<String, Integer, RCModal> {
                     // Lowercased so the stored strGUID and the asset file name share the same
                     // case.
                     strRCGUID = jsonObject.optString("oResponseData").trim().toLowerCase();
-                    if (strRCGUID == null) {
+                    if (strRCGUID.isEmpty()) {
                         strRCGUID = "dd1c198c-a8f7-44de-bb0f-9334cdfc38ab";
                     }
 
