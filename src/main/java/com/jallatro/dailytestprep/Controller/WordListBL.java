@@ -186,10 +186,11 @@ public class WordListBL extends AsyncTask<Message, Integer, Message> {
 
                         SQLiteDatabase db = SQLiteDatabase.openDatabase(DbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                         Cursor cursor = db.rawQuery("select * from words", null);
+                        List<WordModal> oList = new ArrayList<>();
+                        try {
                         // Existing rows are cleared first so that a repeated import does not
                         // duplicate words.
                         WordModal.deleteAll(WordModal.class);
-                        List<WordModal> oList = new ArrayList<>();
                         while (cursor.moveToNext()) {
 
                             WordModal modal = new WordModal();
@@ -213,7 +214,10 @@ public class WordListBL extends AsyncTask<Message, Integer, Message> {
                                 oList.clear();
                             }
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                            db.close();
+                        }
                         // Saves the remainder, which holds at most 501 rows and may be empty.
                         WordModal.saveInTx(oList);
                         Log.i("WDLIBL", "Word List Sugar  DB Written Sucessfully ");
@@ -247,6 +251,9 @@ public class WordListBL extends AsyncTask<Message, Integer, Message> {
      * nothing is started.
      */
     public void startBookMarks(WordListExpandableAdaptor objAdapter) {
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent(context, FlashCardsActivity.class);
 
         int i = 0;
