@@ -49,6 +49,8 @@ public class DailyWordList extends BaseActivity implements View.OnClickListener 
 
     private WordListExpandableAdaptor objAdapter;
 
+    private boolean blnDownloading;
+
     private TextView dateView, arrowLeft, arrowRight;
 
     @Override
@@ -120,6 +122,7 @@ public class DailyWordList extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void refresh(Message objMessage) {
+        blnDownloading = false;
         // Only arg2 == 0 messages carry a load time, as an Integer in obj.
         if (objMessage != null && objMessage.arg2 == 0)
             super.createEventLoadTime(String.format(STRINGS.strActionDownloadSomething, STRINGS.strGenDWL), (Integer) objMessage.obj);
@@ -131,6 +134,7 @@ public class DailyWordList extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void refreshFailed(@NonNull Message objMessage) {
+        blnDownloading = false;
         super.showSnackBar(getString(R.string.error_dwl_download));
         btnSyncMakeRefreshButton(true);
     }
@@ -243,7 +247,10 @@ public class DailyWordList extends BaseActivity implements View.OnClickListener 
                 } else if (objWordListModal.size() == 0) {
                     // The download result comes back through refresh(), which reloads this date
                     // from the table.
+                    objAdapter.clear();
+                    objAdapter.notifyDataSetChanged();
                     if (super.checkAndShowInternetManditory()) {
+                        blnDownloading = true;
                         WordListBL bl = new WordListBL(this);
                         Message message = new Message();
                         message.arg1 = WordListBL.DOWNLOAD_DAILY_WORD_LIST;
@@ -264,14 +271,14 @@ public class DailyWordList extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Reloads from the table on return. Any exception is ignored, such as a tag that is not a
-     * Date.
+     * Reloads from the table on return unless a download is still running. Any exception is
+     * ignored, such as a tag that is not a Date.
      */
     @Override
     protected void onResume() {
         super.onResume();
         try {
-            loadForDate((Date) dateView.getTag(), false);
+            if (!blnDownloading) loadForDate((Date) dateView.getTag(), false);
         } catch (Exception ignored) {
 
         }
