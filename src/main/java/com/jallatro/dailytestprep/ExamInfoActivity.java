@@ -100,6 +100,13 @@ public class ExamInfoActivity extends BaseActivity implements WebJSLink.CActivit
                     httpServer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final String strError = "Exam details cannot be shown: " + e.getMessage();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSnackBar(strError);
+                        }
+                    });
                 }
             }
         }).start();
@@ -210,9 +217,9 @@ public class ExamInfoActivity extends BaseActivity implements WebJSLink.CActivit
 
 
                 examGroupListFragment = ExamInfoGroupExamFragment.newInstance();
-                // commit() throws IllegalStateException after the activity state is saved. The
-                // catch below swallows it, and the list is simply not shown.
-                getSupportFragmentManager().beginTransaction().add(R.id.objFragmentFrame, examGroupListFragment, "GROUP").commit();
+                // commitAllowingStateLoss() still adds the list when the answer arrives after the
+                // activity state is saved.
+                getSupportFragmentManager().beginTransaction().add(R.id.objFragmentFrame, examGroupListFragment, "GROUP").commitAllowingStateLoss();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IllegalStateException ignored) {
