@@ -258,6 +258,14 @@ public class FlashCardsActivity extends BaseActivity implements OnFragmentIntera
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also records fragments restored from saved state, for which getItem is not called.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Dropping the entry makes getFragment return null for a destroyed page instead of a
