@@ -3,6 +3,7 @@ package com.jallatro.dailytestprep.Fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,7 +68,7 @@ public  ExamInfoWebViewFragment() {
 
         // API 19 is the first level that has setWebContentsDebuggingEnabled. The call is static
         // and applies to every WebView in the process.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (objWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         // Page script calls api.launchURL(url) to hand a URL to CCommunicationUtils.OpenURL. Only
@@ -115,7 +116,7 @@ public  ExamInfoWebViewFragment() {
                 // Only failures on URLs ending in "html" reload the page. Failed scripts, images
                 // and other subresources are only logged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.getUrl().toString().endsWith("html")) {
-                    reloadPage(true);
+                    reloadPage(false);
                 }
                 Log.i(TAG, request.toString());
             }
@@ -123,7 +124,7 @@ public  ExamInfoWebViewFragment() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (failingUrl.endsWith("html")) {
-                    reloadPage(true);
+                    reloadPage(false);
                 }
             }
         });
@@ -136,7 +137,7 @@ public  ExamInfoWebViewFragment() {
 
     /**
      * With bForce true the page always loads. With false it loads only the first time after
-     * initWebView, then clears isCreate. Every call shown passes true.
+     * initWebView, then clears isCreate. The error handlers pass false; other calls pass true.
      */
     private void reloadPage(boolean bForce) {
         String strUrl = "http:\\localhost:9120\\TestPlayerAngular\\examinfo.html";
