@@ -29,8 +29,8 @@ public class FlashCardWordView extends Fragment implements OnFlashCardFragmentCh
     }
 
     /**
-     * modal is set only here, not restored from the arguments. A fragment created through the
-     * empty constructor keeps modal null and takes the not-found path in onCreateView.
+     * modal is set here. A fragment created through the empty constructor loads modal from the
+     * arguments in onCreate.
      */
     public static FlashCardWordView newInstance(int iWordID, int pos) {
         FlashCardWordView fragment = new FlashCardWordView();
@@ -48,6 +48,9 @@ public class FlashCardWordView extends Fragment implements OnFlashCardFragmentCh
         if (getArguments() != null) {
             iWordID = getArguments().getInt(ARG_PARAM1);
             pos = getArguments().getInt(ARG_PARAM2);
+            if (modal == null) {
+                modal = WordModal.getWord(iWordID);
+            }
         }
     }
 
