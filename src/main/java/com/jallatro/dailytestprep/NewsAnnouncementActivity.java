@@ -174,6 +174,7 @@ public class NewsAnnouncementActivity extends BaseActivity implements View.OnCli
                 super.createEventLoadTime(String.format(STRINGS.strDownloadObjectCount, getToolbarTitle()), objMessage.arg2);
             }
             if (autoStartDWL) {
+                autoStartDWL = false;
                 // Posted so the first row's holder exists after the data change. With an empty
                 // list, the holder is null and nothing is clicked.
                 recyclerView.post(new Runnable() {
