@@ -189,7 +189,7 @@ public class POWActivity extends BaseActivity implements View.OnClickListener {
 
         String currentFileName = CDateUtils.StringfyTOD_DDMMMYYYY_FORMAT(objTODDate).toLowerCase();
         objCurrentTxtFile = new File(String.format(strLocalFilePathFormat, getBaseContext().getFilesDir(), currentFileName, currentFileName));
-        if (!objCurrentTxtFile.exists() && !loadFromNet) {
+        if (!objCurrentTxtFile.exists() && !loadFromNet && !bForceNet) {
             refreshFailed(new Message());
             btnSync.setVisibility(View.VISIBLE);
             return;
@@ -213,9 +213,10 @@ public class POWActivity extends BaseActivity implements View.OnClickListener {
             StringBuffer objTODText = new StringBuffer(1024);
             CFileUtils.ReadFileFromDisk(objCurrentTxtFile, objTODText);
             try {
-                // Bad JSON or encoding is only reported here. Anything else thrown while reading
-                // falls to the outer catch and shows the failure view.
+                // Bad JSON or encoding is reported here. Text that does not parse leaves oPODJson
+                // null, so the outer catch shows the failure view, as for anything else thrown.
                 try {
+                    oPODJson = null;
                     oPODJson = new JSONObject(objTODText.toString());
                     if (isPuzzle) {
                         // Text fields are stored URL-encoded and decoded in place before the page
@@ -244,7 +245,7 @@ public class POWActivity extends BaseActivity implements View.OnClickListener {
                 // Whole days between the shown date and today, truncated: 7 days and 23 hours
                 // gives 7.
                 int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
-                if (isPuzzle && (useMemory == 0 && diffDays >= 7)) {
+                if (isPuzzle && loadFromNet && (useMemory == 0 && diffDays >= 7)) {
                     // Cached puzzle lacks the answer, so download it again
                     POWDownloaderBL objPOWDownloaderBL = new POWDownloaderBL(this, isPuzzle);
                     objPOWDownloaderBL.execute(new String[]{CDateUtils.StringfyTOD_SERVER_FORMAT(objTODDate), currentFileName, objCurrentTxtFile.getParentFile().toString()});
