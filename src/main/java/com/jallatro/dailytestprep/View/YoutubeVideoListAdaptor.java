@@ -102,6 +102,7 @@ public class YoutubeVideoListAdaptor extends RecyclerView.Adapter<YoutubeVideoLi
             if (null != obj.getThumbnailURL() && obj.getThumbnailURL().length() > 0) {
                 Picasso.with(imageView.getContext()).load(Uri.parse(obj.getThumbnailURL())).into(imageView);
             } else {
+                Picasso.with(imageView.getContext()).cancelRequest(imageView);
                 imageView.setImageBitmap(null);
             }
 
