@@ -99,7 +99,15 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         // Position 3 is the fourth tile added, Daily Word List. The click goes through onClick,
         // which navigates only now that loading has completed.
         if (getIntent().getBooleanExtra("autoStartDWL", false)) {
-            recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    RecyclerView.ViewHolder objHolder = recyclerView.findViewHolderForAdapterPosition(3);
+                    if (objHolder != null) {
+                        objHolder.itemView.performClick();
+                    }
+                }
+            });
         }
         // Load time is reported only when arg1 is 0. In that case obj is cast to Integer, so it
         // must hold one.
