@@ -114,6 +114,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 bookmarksList.add(objBookmarks);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return bookmarksList;
     }
