@@ -110,11 +110,12 @@ public class Downloader extends CordovaPlugin {
      * @return PluginResult object
      */
     public PluginResult downloadUrl(final String fileUrl, final String dirName, final String fileName, final String overwrite) {
+        final CallbackContext oCallbackId = browserCallbackId;
         cordova.getThreadPool().execute(new Runnable() {
             public void run() {
                 PluginResult oPluginRes = downloadUrlNonThread(fileUrl, dirName, fileName, overwrite);
                 if (oPluginRes != null)
-                    browserCallbackId.sendPluginResult(oPluginRes);
+                    oCallbackId.sendPluginResult(oPluginRes);
             }
         });
 
@@ -153,12 +154,21 @@ public class Downloader extends CordovaPlugin {
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                while ((len1 = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                try {
+                    if (fos != null)
+                        fos.close();
+                } finally {
+                    is.close();
+                    ucon.disconnect();
+                }
             }
-            fos.close();
-            ucon.disconnect();
         } catch (IOException e) {
 
 
@@ -328,6 +338,7 @@ public class Downloader extends CordovaPlugin {
                         byteOutput = oZlibCompress.DecompressStream(oTripleDESEncryption.Decrypt(strData));
                         strReturnData = new String(byteOutput, "UTF8");
                     } catch (Exception e) {
+                        return new PluginResult(PluginResult.Status.ERROR, "Error: " + e);
                     }
                     break;
                 default:
@@ -426,7 +437,7 @@ public class Downloader extends CordovaPlugin {
                     if (oError.iReturnValue != CError.Error.Success.value()) {
                         oError = oAESEncryption.GetFileDataFromInternalStorage(strFilePath, iFileSaveType, strKey);
                         strBasePath = "../www/";
-                        iReadFromStorageType = 2;
+                        iReadFromStorageType = 1;
                     }
                     break;
 
@@ -576,8 +587,12 @@ public class Downloader extends CordovaPlugin {
                 case 1:
 
                     try {
-                        File oFile = new File(JallatroApp.oContext.getAssets() + "/" + strFilePath);
-                        bFileExist = oFile.exists();
+                        try {
+                            JallatroApp.oContext.getAssets().open(strFilePath).close();
+                            bFileExist = true;
+                        } catch (FileNotFoundException eNotFound) {
+                            bFileExist = false;
+                        }
                     } catch (Exception e) {
                         oError.iReturnValue = CError.Error.Fail.value();
                         oError.oReturnData = "File not Found";
