@@ -67,9 +67,9 @@ public class ZeusPlugin extends CordovaPlugin
 
 			callbackId.sendPluginResult(oresult);
 
-			// The result has already been sent. Returning false for any non-OK status makes
-			// Cordova treat the call as an unrecognised action.
-			return (oresult.getStatus() == PluginResult.Status.OK.ordinal());
+			// The result has already been sent, so true is returned whatever its status;
+			// returning false would make Cordova send a second, invalid-action callback.
+			return true;
 
 		}else{
 			return true;
@@ -122,7 +122,7 @@ public class ZeusPlugin extends CordovaPlugin
 			}
 
 		}
-		if("mbahidesplashscreen".equals(action.toLowerCase()))
+		else if("mbahidesplashscreen".equals(action.toLowerCase()))
 		{
 			try
 			{
@@ -549,7 +549,7 @@ public class ZeusPlugin extends CordovaPlugin
 				new JallatroAppBL().SyncExamAttempt(strExamVarGUID,strExamSchedGUID,intExamID,intExamStatus ,intCourseGrpID , intCourseGrpYear);
 				oPluginResult = new PluginResult(PluginResult.Status.OK);
 			} catch (Exception e) {
-
+				oPluginResult = new PluginResult(PluginResult.Status.ERROR);
 			}
 		}
 
@@ -562,11 +562,11 @@ public class ZeusPlugin extends CordovaPlugin
 				String strExamSchedGUID = args.getString(1);
 				Log.d("zplugin","strExamSchedGUID "+strExamSchedGUID);
 				oError = new JallatroAppBL().GetExamPercentile(strExamVarGUID,strExamSchedGUID);
-				String strResult = "{\"iReturnValue:\" "+oError.iReturnValue +"\",\"strResponseData\" : \""+oError.oReturnData  +"\"}";
+				String strResult = "{\"iReturnValue\" : \""+oError.iReturnValue +"\",\"strResponseData\" : \""+oError.oReturnData  +"\"}";
 				oPluginResult = new PluginResult(PluginResult.Status.OK,strResult);			
 
 			} catch (Exception e) {
-
+				oPluginResult = new PluginResult(PluginResult.Status.ERROR);
 			}
 
 		}
@@ -587,7 +587,7 @@ public class ZeusPlugin extends CordovaPlugin
 		}
 		else
 		{
-			// Unknown actions return ERROR, and the outer execute then returns false.
+			// Unknown actions return ERROR.
 			oPluginResult = new PluginResult(PluginResult.Status.ERROR);
 
 		}
