@@ -173,7 +173,7 @@ public class CHousekeepingDataLoader extends AsyncTask<Void, Void , Integer>
         super.onPostExecute(result);
         // m_oProgress is always set here, because the only path that leaves it null cancels the
         // task first.
-        m_oProgress.hide();
+        m_oProgress.dismiss();
 
         // 0 means both the ad download and the network time update in doInBackground succeeded.
         if (result == 0)
