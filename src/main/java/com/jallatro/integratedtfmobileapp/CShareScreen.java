@@ -1,5 +1,6 @@
 package com.jallatro.integratedtfmobileapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,10 +89,14 @@ public class CShareScreen extends BaseActivity {
 			public void onClick(View v) {
 				sendEvent ("APPRater","Rate App");
 				// The market URI opens the store listing for the package named in app_domain_name.
-				_oContext.startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id="
-								+ getResources().getString(R.string.app_domain_name))));
+				try {
+					_oContext.startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://details?id="
+									+ getResources().getString(R.string.app_domain_name))));
+				} catch (ActivityNotFoundException e) {
+					Log.d("Share", "No activity can open the store link", e);
+				}
 			}
 		});
 
