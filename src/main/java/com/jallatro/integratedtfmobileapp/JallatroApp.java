@@ -283,7 +283,7 @@ public class JallatroApp extends Activity {
 	Process p;
     private Button _AdminButton;
 
-    private boolean _permissionGranted = false;
+    private volatile boolean _permissionGranted = false;
 
 
     /**
@@ -504,6 +504,9 @@ public class JallatroApp extends Activity {
             public void run() {
                 android.util.Log.i(TAG, "Times up continue to create");
                 while(!_permissionGranted){
+                    if (JallatroApp.this.isFinishing()) {
+                        return;
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -796,7 +799,7 @@ public class JallatroApp extends Activity {
         });
 
         //Prompt Rating
-        Timer t = new Timer();
+        final Timer t = new Timer();
 
         // TimerTask runs on the Timer's own thread, so the rating prompt is posted to the UI
         // handler after 25 000 ms (25 s).
@@ -808,6 +811,7 @@ public class JallatroApp extends Activity {
                         AppRater.app_launched(oContext);
                     }
                 });
+                t.cancel();
             }
         }, 25000);
 	}
@@ -935,6 +939,7 @@ public class JallatroApp extends Activity {
             iCallingApp = this.getIntent().getIntExtra("iCallingApp", Consts.ActivityNames.DTP.value());
             if (iCallingApp==Consts.ActivityNames.DTP.value()){
                 CNamePairDB.setBoolToSharedPref(this, "bRestart", false);
+                bRestart = false;
                 oIntent = new Intent(getApplicationContext(), DailyTestPrep.class);
                 int startItem = this.getIntent().getIntExtra("startItem", 0);
                 getIntent().removeExtra("startItem");
