@@ -82,6 +82,8 @@ public class JallatroAppBL {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				if (CDataSync.getMasterDatabase() != null && CDataSync.getMasterDatabase().inTransaction())
+					CDataSync.getMasterDatabase().endTransaction();
 			}
 		}
 		
