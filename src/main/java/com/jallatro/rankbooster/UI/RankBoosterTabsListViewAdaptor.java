@@ -71,6 +71,7 @@ public class RankBoosterTabsListViewAdaptor extends ArrayAdapter<tblRankBoosterT
             Picasso.with(getContext()).load(ImgURL).noFade().error(R.drawable.rankbooster).fit().into(oView.imgListImage);
         }
         else{
+            Picasso.with(getContext()).cancelRequest(oView.imgListImage);
             oView.imgListImage.setImageResource(R.drawable.rankbooster);
         }
 
