@@ -261,7 +261,11 @@ public class GcmServiceReceiver extends FirebaseMessagingService {
 			oConnection.setUseCaches(true);
 			oConnection.setDefaultUseCaches(true);
 			InputStream is = (InputStream) oConnection.getInputStream();
-			bmp = BitmapFactory.decodeStream(is);
+			try {
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception ex) {
 		}
 		return bmp;
