@@ -166,6 +166,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
             strLocalModulesTopicsConceptDir = strSyncDataDirectory+"MTC/";
             strLocalBrinotixDirectory = strSyncDataDirectory+"brinotix/";
             strLocalTestCenterDirectory = strSyncDataDirectory+"testcentre/";
+            strLocalExamsDirectory = strSyncDataDirectory+"content/exams/";
             // initialize arrays(just in case)
             _arrReaders = new ArrayList<String>();
             _oApplicationContext = oContext;
@@ -404,7 +405,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
         CDataSync._bSyncInProgress = bSyncInProgress;
     }
 
-    private ArrayList<String> _arrTCMasterToFetch;
+    private ArrayList<String> _arrTCMasterToFetch = new ArrayList<String>();
     private static ArrayList<String>_arrMasterModulesToFetch;
     public static ArrayList<String> getArrMasterModulesToFetch() {
         return _arrMasterModulesToFetch;
@@ -772,6 +773,8 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                         m_oMasterDatabase.endTransaction();
                     } catch(Exception e){
                         Log.e(tag ,"Exception while adding rows to database");
+                        m_oMasterDatabase.endTransaction();
+                        throw e;
                     }
                     Log.d(tag, "Rows added");
                     Log.i(tag_profile, "Time for Module Parsing " + CProfile.GetTime(strProfiler));
@@ -871,6 +874,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                 _arrMasterModulesToFetch.add(oMasterModulesToLoad.getInt(oMasterModulesToLoad.getColumnIndex(JallatroApp.oContext.getString(R.string.COLUMN_YEAR))) + strMasterModuleFile);
             } while (oMasterModulesToLoad.moveToNext());
         }
+        oMasterModulesToLoad.close();
         // Returns 0 whatever the fetch reports.
         FetchModifiedBrinotixMasterModuleFiles();
         return 0;
@@ -1320,6 +1324,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                             break syncSteps;
                         }
                         ProceedSync();
+                        iResponseStatus = FetchModifiedTCRBMasterFiles(strLocalTestCenterDirectory);
                         if (iResponseStatus != 0) {
                             break syncSteps;
                         }
@@ -1427,6 +1432,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                                 Log.i(tag, "User Info Result "+objJSONResult.toString());
                                 CNamePairDB.setBoolToSharedPref(_oSyncContext, "bIsGateUser", objJSONResult.optBoolean("bGateForumUser", false));
                             } catch(Exception e){
+                                Log.e(tag, "Error reading user info response " + e);
                             }
                         }
 
@@ -1489,23 +1495,24 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
         }
         if (JallatroApp.oContext.getResources().getBoolean(R.bool.DEBUG_SYNC)) {
             strEpxFile = "epx_test2.json";
+            ResultEpxFile = strEpxFile;
         }
 
-        // The local name is fixed before the overrides, so a partner's commondata/epx.json is
+        // The local name is fixed before the partner override, so a partner's commondata/epx.json is
         // stored as epx.json, the name FetchAndParseProductXML reads.
         return DownloadURLtoFile.DownloadURLToFile(strRemoteCommonDataPath + strEpxFile, strSyncDataDirectory + ResultEpxFile, null);
     }
 
     private int Beta_DownloadAndExtractTCFiles() {
         File oTCDirectory = new File(strLocalTestCenterDirectory);
-        // The old folder is removed first so files dropped on the server do not linger.
-        if (oTCDirectory.exists()) {
-            CFileUtils.DeleteDirectoriesRecursively(oTCDirectory);
-        }
 
         int iResponce = DownloadURLtoFile.DownloadURLToFile(strRemoteSBTCDirectory + "testcentre" + ".zip", strSyncDataDirectory + "TestCentre.zip", null);
         if (iResponce == 0) {
             Log.i(tag, "TC zip downloaded");
+            // The old folder is removed before unzipping so files dropped on the server do not linger.
+            if (oTCDirectory.exists()) {
+                CFileUtils.DeleteDirectoriesRecursively(oTCDirectory);
+            }
 
             File oTCZip = new File(strSyncDataDirectory + "TestCentre.zip");
             // The archive is unpacked into the sync data folder and must hold the folder
@@ -2066,6 +2073,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                                     Log.d(tag, "Adding sb tab " + oValues.getAsString(JallatroApp.oContext.getString(R.string.COLUMN_COURSEGROUP_ID)) + " >> " + oValues.getAsString(JallatroApp.oContext.getString(R.string.COLUMN_NAME)));
                                     Cursor oMasterModulesToLoad = m_oMasterDatabase.rawQuery("select " + JallatroApp.oContext.getString(R.string.COLUMN_COURSEGROUP_ID) + "," + JallatroApp.oContext.getString(R.string.COLUMN_MODULE_ID) + "," + JallatroApp.oContext.getString(R.string.COLUMN_YEAR) + " from " + JallatroApp.oContext.getString(R.string.TABLE_COURSE_MODULE_MAPPING) + " where " + JallatroApp.oContext.getString(R.string.COLUMN_COURSEGROUP_ID) + "=? and " + JallatroApp.oContext.getString(R.string.COLUMN_YEAR) + "=?", new String[]{jsonObject.getString("ID"), ConvertTFYear(jsonObject.getString("iYearID"))});
                                     Log.d(tag, "size is " + oMasterModulesToLoad.getCount());
+                                    try {
                                     if (oMasterModulesToLoad.moveToFirst()) {
                                         do {
                                             Integer iCourseGroup = oMasterModulesToLoad.getInt(oMasterModulesToLoad.getColumnIndex(JallatroApp.oContext.getString(R.string.COLUMN_COURSEGROUP_ID)));
@@ -2088,6 +2096,8 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                                                 UpdateModuleFetchStatus(iCourseGroup + "", iModuleID + "", false);
                                             }
                                         } while (oMasterModulesToLoad.moveToNext());
+                                    }
+                                    } finally {
                                         oMasterModulesToLoad.close();
                                     }
 
@@ -2101,6 +2111,10 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                         m_oMasterDatabase.endTransaction();
                     } catch (Exception e) {
                         Log.e(tag, "Exception in parsing SB tabs in coursegroupyearwise file");
+                        if (m_oMasterDatabase.inTransaction()) {
+                            m_oMasterDatabase.endTransaction();
+                            return 1;
+                        }
                     }
                 }
             }
@@ -2311,7 +2325,7 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
                 }
                 // An INCOMPLETE status is kept over a network failure, so the next run still does
                 // the full sync that INCOMPLETE forces.
-                if(!strLastSyncStatus.equals(JallatroApp.oContext.getString(R.string.SYNC_STATUS_INCOMPLETE))) {
+                if(!JallatroApp.oContext.getString(R.string.SYNC_STATUS_INCOMPLETE).equals(strLastSyncStatus)) {
                     AddAppObject(JallatroApp.oContext.getString(R.string.LAST_SYNC_STATUS_KEY_NAME), JallatroApp.oContext.getString(R.string.SYNC_STATUS_FAIL));
                 } else {
                     Log.w(tag, "Last sync was incomplete...not overriding the flag");
