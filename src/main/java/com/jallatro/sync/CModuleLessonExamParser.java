@@ -205,9 +205,8 @@ public class CModuleLessonExamParser {
 
             for (int intExamCount = 0; intExamCount < oExamArray.length(); intExamCount++) {
                 JSONObject oExam = oExamArray.getJSONObject(intExamCount);
-                // getString throws when ExamTypeName is absent, which ends the loop for this exam
-                // and all exams after it.
-                Log.v(TAG, "ADding " + oExam.getString("ExamTypeName"));
+                // optString gives an empty name when ExamTypeName is absent.
+                Log.v(TAG, "ADding " + oExam.optString("ExamTypeName"));
                 String strCourses = Uri.decode(oExam.optString("Courses"));
                 // Once this variant appears, bLog stays set, so every later exam in the same call
                 // is logged too.
