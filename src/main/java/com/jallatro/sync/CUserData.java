@@ -113,18 +113,20 @@ public class CUserData {
 
                 } else {
                     Log.i(getTAG(), "not first tiem ");
-                    rs.moveToFirst();
-                    CUser.setUserGUID(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_GUID))));
-                    Log.d(getTAG(), "user id " + rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_ID))));
-                    // The user ID column is read as text and parsed. A non-numeric value throws
-                    // and ends up in the Fail branch below.
-                    CUser.setUserID(Integer.parseInt(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_ID)))));
-                    CUser.setUserName(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_NAME))));
+                    try {
+                        rs.moveToFirst();
+                        CUser.setUserGUID(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_GUID))));
+                        Log.d(getTAG(), "user id " + rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_ID))));
+                        // The user ID column is read as text and parsed. A non-numeric value throws
+                        // and ends up in the Fail branch below.
+                        CUser.setUserID(Integer.parseInt(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_ID)))));
+                        CUser.setUserName(rs.getString(rs.getColumnIndex(oContext.getString(R.string.COLUMN_USER_NAME))));
+                    } finally {
+                        rs.close();
 
-                    rs.close();
 
-
-                    CDataSync.CloseRDB(strToken);
+                        CDataSync.CloseRDB(strToken);
+                    }
 
 
                 }
