@@ -54,7 +54,7 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
     protected String _strFileName;
     protected Boolean m_bCancellable;
     private Handler m_oMessageHandler;
-    protected int m_iSignal;
+    protected volatile int m_iSignal;
 
     /**
      * A new task's m_iSignal is 0, which equals GO. doInBackground proceeds at once unless
@@ -291,6 +291,9 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
     protected void onCancelled()
     {
         CThreadUtils.ThreadComplete(this);
+        if (m_oProgress != null) {
+            m_oProgress.dismiss();
+        }
         Log.d(tag,"File downloading cancelled");
         try
         {
@@ -309,8 +312,8 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
     }
 
     /**
-     * Entries are checked only for CordovaWebView callers in the read loop. Nothing in this class
-     * removes them, so a marked object cancels every later download it passes in.
+     * Entries are checked only for CordovaWebView callers in the read loop. An entry is removed
+     * once the read loop acts on it.
      */
     public static void SetCancelRequest(Object obj)
     {
@@ -327,6 +330,9 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
     @NonNull
     public static Integer DownloadURLToFile(String strURL, String strOutputFilename, Object oThread)
     {
+        InputStream input = null;
+        OutputStream output = null;
+        boolean bFileComplete = false;
         try
         {
             Log.i("Donwload", "File " + strURL);
@@ -361,6 +367,7 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
                 return -1;
 
             if(okHttpResponse.code() != 200){
+                okHttpResponse.close();
                 return -1;
             }
 
@@ -371,7 +378,7 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
 
 
             // download the file
-            InputStream input = new BufferedInputStream(okHttpBody.byteStream());
+            input = new BufferedInputStream(okHttpBody.byteStream());
 
             File objOutputFile = new File(strOutputFilename);
 
@@ -383,7 +390,7 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
             CFileUtils.CreateDirectory(objOutputFile.getParent());
 
             // object to write the downloaded file
-            OutputStream output = new FileOutputStream(objOutputFile, false);
+            output = new FileOutputStream(objOutputFile, false);
 
 
             byte data[] = new byte[1024];
@@ -431,9 +438,10 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
                                 String strCommand = (String)_oCancelMap.get(oThread);
                                 if(SYNCHRONOUSE_DIRECTIVE_CANCEL.equals(strCommand))
                                 {
-                                    // Only the Cordova cancel path closes the streams and deletes
-                                    // the partial file. The other -1 returns leave the partly
-                                    // written file in place.
+                                    // The Cordova cancel path closes the streams and deletes
+                                    // the partial file here. The other -1 returns leave this
+                                    // to the finally block.
+                                    _oCancelMap.remove(oThread);
                                     output.flush();
                                     output.close();
                                     input.close();
@@ -471,6 +479,7 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
 
             output.close();
             input.close();
+            bFileComplete = true;
             return 0;
         }
         catch(IOException ioe)
@@ -485,6 +494,29 @@ public class DownloadURLtoFile extends AsyncTask<String, Integer, Integer>  {
         {
             Log.e(tag, "Exception in downloading file " + e.getMessage());
             return -1;
+        }
+        finally
+        {
+            if (!bFileComplete)
+            {
+                try
+                {
+                    if (output != null) output.close();
+                }
+                catch (IOException e)
+                {
+                    Log.e(tag, "Exception closing output " + e.getMessage());
+                }
+                try
+                {
+                    if (input != null) input.close();
+                }
+                catch (IOException e)
+                {
+                    Log.e(tag, "Exception closing input " + e.getMessage());
+                }
+                if (output != null) new File(strOutputFilename).delete();
+            }
         }
     }
 }
