@@ -63,7 +63,7 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
     /**
      * The signal that we are currently executing
      */
-    protected int m_iSignal;
+    protected volatile int m_iSignal;
 
     /**
      * used for Signal handling in the class
@@ -452,6 +452,9 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
                             } else if (iExamStatus == Consts.ExamStatus.Available.value()) {
                                 oError = RestoreAttemptData(strAttemptJSON, strExamVarGUID, strExamSchedGUID, iCourseGrpID, iCourseGrpYear,
                                         iExamSyncRequestType, iExamSyncResponseType, strPercentile, strdtLastUpdated);
+                                if (oError.iReturnValue != CError.Error.Success.value()) {
+                                    return oError;
+                                }
                                 strFinalJSONResponse = "{\"iSyncStatus\":\"" + Consts.ExamSyncStatus.Synced.value() + "\",\"iSyncType\":\""
                                         + iExamSyncResponseType + "\",\"strPercentile\":\"" + strPercentile + "\",\"datePercentileLastUpdate\":\""
                                         + strdtLastUpdated + "\",\"strVariantGUID\":\"" + strExamVarGUID + "\",\"ExamListingData\":"
@@ -660,11 +663,12 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
                         "," + oUserAttemptData.getiTotalMarks() + "," + oUserAttemptData.getiTimeTaken() + "," + ToSqlString(oUserAttemptData.getStrPercentile()) + "," + ToSqlString(oUserAttemptData.getdtPercentileUpdated()) + ")";
             }
             m_oMasterDatabase.execSQL(strDBQuery);
+            CDataSync.CloseRDB(strToken);
 
             // Now update the exam list data for iSyncStatus to contain 'synced'.
             JSONObject oExamListJSON = oAttempObject.getJSONObject("ExamListData");
             // iSyncStatus should get saved as 'synced' for the latest attempt(downsynced).
-            oExamListJSON.accumulate("iSyncStatus", Consts.ExamSyncStatus.Synced.value());
+            oExamListJSON.put("iSyncStatus", Consts.ExamSyncStatus.Synced.value());
 
             oError.iReturnValue = 0;
             oError.oReturnData = oExamListJSON.toString();
