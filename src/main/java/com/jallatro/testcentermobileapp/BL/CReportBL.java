@@ -84,8 +84,11 @@ public class CReportBL {
         objReportData.arrMTC = new ArrayList<>();
         if (oMTCFile.exists()) {
             try {
-                JSONObject mtc = new JSONObject(CCommon.DecryptAndReadFile(oMTCFile, Consts.FileType.Encrypted.value()+""));
-                objReportData.arrMTC = ModuleConceptTopicMaping.CreateMap(mtc);
+                String strMTC = CCommon.DecryptAndReadFile(oMTCFile, Consts.FileType.Encrypted.value()+"");
+                if (strMTC != null) {
+                    JSONObject mtc = new JSONObject(strMTC);
+                    objReportData.arrMTC = ModuleConceptTopicMaping.CreateMap(mtc);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
