@@ -73,7 +73,11 @@ public class CReportBLV2 {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    fncRunSteps();
+                    try {
+                        fncRunSteps();
+                    } catch (RuntimeException ex) {
+                        Crashlytics.logException(ex);
+                    }
                 }
             });
         } else {
@@ -149,7 +153,7 @@ public class CReportBLV2 {
 
         Log.i(TAG, "File Found " + objExamFile.getAbsolutePath());
         // A missing or unreadable exam file throws. When the steps run on the AsyncTask thread,
-        // nothing here catches it.
+        // the task logs it and stops the remaining steps.
         if (!objExamFile.exists()) {
             Log.e(TAG, "FOF Contact Admin ... BIG FOOT issue");
             throw new RuntimeException("Invalid Exam File path issue " + objExamFile.toString());
@@ -218,9 +222,9 @@ public class CReportBLV2 {
                         GATETopperData objTopperDATA = new GATETopperData();
                         objTopperDATA.strGateScore = CCommon.floatToString(CCommon.round(objTOPPER.optDouble("fGateScore"), 2));
                         objTopperDATA.iAllIndiaRank = objTOPPER.optInt("iAllIndiaRank", -1);
-                        int iAttempted = objTOPPER.optInt("iTotalQuestionsAttempted", -1);
-                        int iCorrect = objTOPPER.optInt("iAnswersCorrect", -1);
-                        // Missing counts default to -1. For example, 40 attempted and 30 correct
+                        int iAttempted = objTOPPER.optInt("iTotalQuestionsAttempted", 0);
+                        int iCorrect = objTOPPER.optInt("iAnswersCorrect", 0);
+                        // Missing counts default to 0. For example, 40 attempted and 30 correct
                         // give 10 incorrect, and with 65 questions, 25 unattempted.
                         int iInCorrect = iAttempted - iCorrect;
                         int iUnAtempted = objReportData.iTotalQuestions - iAttempted;
@@ -341,6 +345,7 @@ public class CReportBLV2 {
             // Every OpenRDB is paired with a CloseRDB using the same token.
             final String strToken = CDataSync.GetDBToken("CTestCenter.CReportBLV2");
             CDataSync.OpenRDB(strToken);
+            try {
 
             final SQLiteDatabase sqLiteDatabase = CDataSync.getMasterDataTable().getReadableDatabase();
             ContentValues oValues = new ContentValues();
@@ -350,7 +355,9 @@ public class CReportBLV2 {
             final int iCount = sqLiteDatabase.update(context.getString(R.string.TABLE_EXAM_ATTEMPTS), oValues, context.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?", new String[]{strExamVarGUID.toUpperCase()});
 
             Log.i(TAG, "Score Update Count " + iCount);
-            CDataSync.CloseRDB(strToken);
+            } finally {
+                CDataSync.CloseRDB(strToken);
+            }
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
@@ -360,12 +367,14 @@ public class CReportBLV2 {
         try {
             final String strToken = CDataSync.GetDBToken("CTestCenter.CReportBLV2");
             CDataSync.OpenRDB(strToken);
+            try {
 
             final SQLiteDatabase sqLiteDatabase = CDataSync.getMasterDataTable().getReadableDatabase();
             final String strQuery = "select * from " + context.getString(R.string.TABLE_EXAM_ATTEMPTS) +
                     " where " + context.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?";
 
             Cursor cursor = sqLiteDatabase.rawQuery(strQuery, new String[]{strExamVarGUID.toUpperCase()});
+            try {
             // If several rows match, the last one wins. An empty or null blob leaves strCutOffXML
             // as it was.
             while (cursor.moveToNext()){
@@ -378,8 +387,12 @@ public class CReportBLV2 {
                 }
             }
 
-            cursor.close();
-            CDataSync.CloseRDB(strToken);
+            } finally {
+                cursor.close();
+            }
+            } finally {
+                CDataSync.CloseRDB(strToken);
+            }
 
         } catch (Exception ex) {
             Crashlytics.logException(ex);
