@@ -150,7 +150,7 @@ public class CScoreCalculatorBL
     	if(oUserResponse.trim().equalsIgnoreCase("undefined"))
             oUserResponse = oQuestion.strAnswer = "";
     	
-    	return oUserResponse.trim().length()!=0?(oUserResponse.equalsIgnoreCase(oCorrectResponse)?UserResponseType.CORRECT.value():UserResponseType.INCORRECT.value()):UserResponseType.UN_ATTEMPTED.value();
+    	return oUserResponse.trim().length()!=0?(oUserResponse.trim().equalsIgnoreCase(oCorrectResponse)?UserResponseType.CORRECT.value():UserResponseType.INCORRECT.value()):UserResponseType.UN_ATTEMPTED.value();
     }
     /**
      * Returns the per-question penalty constant for the marking type; types 2 and 3 use
@@ -308,7 +308,11 @@ public class CScoreCalculatorBL
                         	Log.i("NumExc", "oQuestion "+oQuestion.iQuestionIndexNo);
                             ex.printStackTrace();
                             Crashlytics.logException(ex);                            
+                            bIsCorrect = false;
+                            break;
                         } catch (Exception e) {
+                            bIsCorrect = false;
+                            break;
                         }
                     }
                     
