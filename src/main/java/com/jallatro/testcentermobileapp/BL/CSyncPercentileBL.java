@@ -44,7 +44,7 @@ public class CSyncPercentileBL extends AsyncTask<String, Integer, CError> {
     protected Context m_oContext;
     private static SQLiteDatabase m_oMasterDatabase;
     private Handler m_oMessageHandler;
-    protected int m_iSignal;
+    protected volatile int m_iSignal;
     protected int _iSkipErrorCode;
     /**
      * EXECUTION_SIGNAL_GO is left at 0, the default value of m_iSignal. So the background loop
@@ -167,12 +167,14 @@ public class CSyncPercentileBL extends AsyncTask<String, Integer, CError> {
         cValues.put(JallatroApp.oContext.getString(R.string.COLUMN_EXAM_PERCENTILE), strPercentile);
         cValues.put(JallatroApp.oContext.getString(R.string.COLUMN_PERCENTILE_UPDATE_DATE), dtLastUpdated);
 
-        SQLiteDatabase db = CDataSync.getMasterDataTable().getWritableDatabase();
+        try {
+            SQLiteDatabase db = CDataSync.getMasterDataTable().getWritableDatabase();
 
-        db.update(JallatroApp.oContext.getString(R.string.TABLE_EXAM_ATTEMPTS), cValues, JallatroApp.oContext.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?",
-                new String[]{strExamVarGUID.toUpperCase()});
-
-        CDataSync.CloseRDB(strToken);
+            db.update(JallatroApp.oContext.getString(R.string.TABLE_EXAM_ATTEMPTS), cValues, JallatroApp.oContext.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?",
+                    new String[]{strExamVarGUID.toUpperCase()});
+        } finally {
+            CDataSync.CloseRDB(strToken);
+        }
 
     }
 
@@ -312,10 +314,14 @@ public class CSyncPercentileBL extends AsyncTask<String, Integer, CError> {
                 oError = SyncExamPercentileData(params[0], params[1], params[2]);
 
                 // Both cut-off requests write into the same cut-off column.
-                if(bGATESYNC) {
-                    SyncGATEExamCutoffsData(params[0], params[1], params[2]);
-                } else {
-                    SyncExamCutoffsData(params[0], params[1], params[2]);
+                try {
+                    if(bGATESYNC) {
+                        SyncGATEExamCutoffsData(params[0], params[1], params[2]);
+                    } else {
+                        SyncExamCutoffsData(params[0], params[1], params[2]);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "Cut-off update failed", e);
                 }
                 oResponse = oError;
             }
@@ -455,12 +461,14 @@ public class CSyncPercentileBL extends AsyncTask<String, Integer, CError> {
         // The text is stored as bytes in the platform default charset.
         cValues.put(JallatroApp.oContext.getString(R.string.COLUMN_CUT_OFF_DATA), strCutoffData.getBytes());
 
-        SQLiteDatabase db = CDataSync.getMasterDataTable().getWritableDatabase();
+        try {
+            SQLiteDatabase db = CDataSync.getMasterDataTable().getWritableDatabase();
 
-        db.update(JallatroApp.oContext.getString(R.string.TABLE_EXAM_ATTEMPTS), cValues, JallatroApp.oContext.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?",
-                new String[]{strExamVarGUID.toUpperCase()});
-
-        CDataSync.CloseRDB(strToken);
+            db.update(JallatroApp.oContext.getString(R.string.TABLE_EXAM_ATTEMPTS), cValues, JallatroApp.oContext.getString(R.string.COLUMN_EXAM_VARIANT_GUID) + "=?",
+                    new String[]{strExamVarGUID.toUpperCase()});
+        } finally {
+            CDataSync.CloseRDB(strToken);
+        }
 
     }
 
