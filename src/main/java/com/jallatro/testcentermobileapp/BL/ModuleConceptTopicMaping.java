@@ -162,11 +162,11 @@ public class ModuleConceptTopicMaping {
         concept.GUID = object.optString("GUID");
         concept.Code = object.optString("Code");
         concept.ID = object.optInt("ID");
-        // Stays "" unless a Lesson array is present; only its first entry is kept.
+        // Stays "" unless a non-empty Lesson array is present; only its first entry is kept.
         concept.LessonGUID = "";
 
         JSONArray arrModule  = object.optJSONArray("Lesson");
-        if (arrModule != null) {
+        if (arrModule != null && arrModule.length() > 0) {
             concept.LessonGUID = arrModule.opt(0).toString();
         }
 
