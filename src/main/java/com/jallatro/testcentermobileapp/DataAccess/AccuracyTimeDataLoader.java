@@ -73,9 +73,8 @@ public class AccuracyTimeDataLoader extends AsyncTask<CExamData, Integer, ArrayL
 		Collections.sort(oList, new Comparator<AccuracyTimeListDataHolder>() {
 		    @Override
 		    public int compare(AccuracyTimeListDataHolder lhs, AccuracyTimeListDataHolder rhs) {
-		        // The difference is scaled by 100 and truncated, so accuracies within 0.01 compare
-		        // equal. 45.5 vs 45.504 gives -0.4, which becomes 0.
-		        return (int) ((lhs.Accuracy - rhs.Accuracy) * 100);
+		        // Accuracies are compared exactly, so 45.5 sorts before 45.504.
+		        return Double.compare(lhs.Accuracy, rhs.Accuracy);
 		    }
 		});
 		
