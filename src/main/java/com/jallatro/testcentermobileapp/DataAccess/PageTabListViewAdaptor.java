@@ -90,6 +90,7 @@ public class PageTabListViewAdaptor extends ArrayAdapter<JSONObject> {
         }else
         {
 
+            Picasso.with(getContext()).cancelRequest(oHolder.imgListImage);
             if(bIsGateTab) oHolder.imgListImage.setImageResource(R.drawable.gateforum);
             else oHolder.imgListImage.setImageResource(R.drawable.testcentre);
         }
