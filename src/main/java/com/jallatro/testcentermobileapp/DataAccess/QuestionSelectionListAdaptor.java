@@ -54,7 +54,7 @@ public class QuestionSelectionListAdaptor extends ArrayAdapter<QuestionSelection
         // One circle drawable per status colour, built once and set on every button of that
         // status.
         for(int i = 0 ; i< bgShape.length;i++) {
-            bgShape[i] = (LayerDrawable) context.getResources().getDrawable(R.drawable.custom_circular_button);
+            bgShape[i] = (LayerDrawable) context.getResources().getDrawable(R.drawable.custom_circular_button).mutate();
             GradientDrawable bgShape2 = (GradientDrawable) bgShape[i].findDrawableByLayerId(R.id.last_background_layer);
             bgShape2.setColor(context.getResources().getColor(colors[i]));
             bgShape[i].setDrawableByLayerId(R.id.last_background_layer, bgShape2);
