@@ -347,6 +347,7 @@ public class TestCenterListAdaptor extends BaseExpandableListAdapter implements 
                     oHolder.txtExamStatus.setText("Complete");
                     oHolder.oExamProgress.setVisibility(View.VISIBLE);
                     JSONObject tmpJSONExamData = oJsonListingData.get(oHolder.oData.optString("strVariantGUID"));
+                    oHolder.txtExamProgress.setText("");
                     oHolder.oExamProgress.setProgress(20);
                     if (tmpJSONExamData != null) {
                         String strScore = tmpJSONExamData.optString("strScore");
@@ -365,7 +366,7 @@ public class TestCenterListAdaptor extends BaseExpandableListAdapter implements 
                 }
                 default:
                     // Unknown statuses are only reported and logged. This branch changes no views.
-                    CCommon.TrackEventOnGoogle("Error", "Invalid iStatus", "TestCenterListAdaptor", oHolder.iSyncStatus());
+                    CCommon.TrackEventOnGoogle("Error", "Invalid iStatus", "TestCenterListAdaptor", oHolder.intStatus());
                     Log.e("Case Error ", "Invalid Value At of iStatus" + oHolder.intStatus() + " Exam Name " + oHolder.getExamName());
             }
         }
