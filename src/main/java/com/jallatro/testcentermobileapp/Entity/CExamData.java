@@ -54,9 +54,9 @@ public class CExamData implements Serializable {
         strPercentile = oUserAttemptData.getStrPercentile();
         dtPercentileUpdated = oUserAttemptData.getdtPercentileUpdated();
         iInCorrect =    objExamAttempt.optInt("intInCorrect",0);
-        // Read with optInt, so fractional total marks lose their fraction, although the field is a
-        // float.
-        iTotalMarks =   objExamAttempt.optInt("intTotalMarks",0);
+        // Read with optDouble, so fractional total marks keep their fraction in the float
+        // field.
+        iTotalMarks =   (float) objExamAttempt.optDouble("intTotalMarks",0);
         iExamID =       objExamAttempt.optInt("intExamID",0);
         iAttemptNo =    objExamAttempt.optInt("intAttemptNo",0);
         iCorrect =      objExamAttempt.optInt("intCorrect",0);
