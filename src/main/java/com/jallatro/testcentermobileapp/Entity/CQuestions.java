@@ -79,7 +79,7 @@ public class CQuestions implements Serializable {
         iInstructionSet =  jsonObject.optString("iInstructionSet"   );
         strSolution =  jsonObject.optString("strSolution");
 
-        if(strQuestionId==null)
+        if(strQuestionId==null || strQuestionId.isEmpty())
             strQuestionId  =    jsonObject.optString("intQuestionId");
     }
 
