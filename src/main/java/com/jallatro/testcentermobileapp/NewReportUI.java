@@ -78,8 +78,11 @@ public class NewReportUI extends BaseActivity implements LoaderManager.LoaderCal
         super.showCustomDialog("Loading Report...");
         Intent intent = getIntent();
         strVarGUID = intent.getStringExtra("strVarGUID");
-        if (strVarGUID == null)
+        if (strVarGUID == null) {
+            stopDialog();
             finish();
+            return;
+        }
         // Missing extras fall back to 0 or false.
         iCourseGrpID = intent.getIntExtra("iCourseGrpID", 0);
         iYearID = intent.getIntExtra("iYearID", 0);
