@@ -376,12 +376,14 @@ public class TestCenter extends CordovaActivity {
                     TCAppLaunchData.getArrAppData().put("DeviceID", "" + CUser.getDeviceID());
                     TCAppLaunchData.getArrAppData().put("bIsTCMode", "" + bIsTCMode);
                     super.loadUrl("file:///android_asset/www/app_default.htm");
-                    // Returning here skips the progress dialog, the splash overlay and setWebView
-                    // below, so getWebView() keeps whatever was set earlier.
+                    setWebView(this.appView);
+                    // Returning here skips the progress dialog and the splash overlay below. The
+                    // static web view is set just before returning.
                     return;
 
                 } else {
                     super.loadUrl("file:///android_asset/www/app_default.htm?AppMode=" + Consts.AppMode.SB.value());
+                    setWebView(this.appView);
                     // Same early return as above. Here the app mode travels in the URL query
                     // instead of through TCAppLaunchData.
                     return;
@@ -414,7 +416,7 @@ public class TestCenter extends CordovaActivity {
             ViewGroup.LayoutParams oParams = new ViewGroup.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             super.addContentView(getSplashScreen_2(), oParams);
             getSplashScreen_2().bringToFront();
-            // This is the only place the static web view used by all callbacks is set, and it runs
+            // This sets the static web view used by all callbacks for this path, and it runs
             // after loadUrl.
             setWebView(this.appView);
         }
