@@ -565,7 +565,9 @@ public class TestCenterListing extends Activity implements OnClickListener {
             SQLiteDatabase m_oMasterDatabase = m_oMasterDataTable
                     .getReadableDatabase();
 
-            Cursor cursor = m_oMasterDatabase.rawQuery(sql, null);
+            Cursor cursor = null;
+            try {
+            cursor = m_oMasterDatabase.rawQuery(sql, null);
             if (cursor != null) {
                 Log.i("WVMap", " Selected Value Count = " + cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -592,10 +594,14 @@ public class TestCenterListing extends Activity implements OnClickListener {
                             cursor.getInt(cursor.getColumnIndex("attemptedCount")));
                     array.put(tmpjData);
                 }
-                cursor.close();
             }
             oAdaptor.appendListingData(array.toString());
-            m_oMasterDatabase.close();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                m_oMasterDatabase.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             Crashlytics.logException(ex);
