@@ -237,7 +237,11 @@ public class OverViewFragment extends Fragment {
                             } else
                                 objMessageCardTxt.setText(getString(R.string.strGatePercentileCalc).replace("$#$",tabData.strUpdatedOn));
 
-                        } catch (Exception e){}
+                        } catch (Exception e){
+                            Log.e(TAG, "Invalid qualifying marks: " + tabData.fQualifyingMarks, e);
+                            objMessageCardTxt.setText("");
+                            objMessageCard.setVisibility(View.GONE);
+                        }
                     } else {
                         objMessageCard.setVisibility(View.GONE);
                         objStudentTOPRankParent.setVisibility(View.VISIBLE);
