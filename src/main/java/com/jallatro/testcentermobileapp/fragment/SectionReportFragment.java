@@ -142,7 +142,7 @@ public class SectionReportFragment extends Fragment {
             // unattempted give 20.
             objCIUProgress.setMax(objReportData.iInCorrect + objReportData.iCorrect + objReportData.iUnAttempted);
             objCIUProgress.setProgress(objReportData.iCorrect);
-            objCIUProgress.setSecondaryProgress(objReportData.iInCorrect);
+            objCIUProgress.setSecondaryProgress(objReportData.iCorrect + objReportData.iInCorrect);
 
             ((AppCompatTextView)convertView.findViewById(R.id.strTimeTaken)).setText(objReportData.strTimeTaken);
             ((AppCompatTextView)convertView.findViewById(R.id.strTimeLimit)).setText(objReportData.strTimeLimit);
@@ -152,7 +152,7 @@ public class SectionReportFragment extends Fragment {
             // The max is the sum of easy, moderate and hard questions.
             objEMHProgress.setMax((objReportData.iEasyQs + objReportData.iModerateQs + objReportData.iHardQs));
             objEMHProgress.setProgress(objReportData.iEasyQs);
-            objEMHProgress.setSecondaryProgress(objReportData.iModerateQs);
+            objEMHProgress.setSecondaryProgress(objReportData.iEasyQs + objReportData.iModerateQs);
             // Hides the date's whole parent container, label included.
             View v = ((View) convertView.findViewById(R.id.strCompletedDate).getParent());
             v.setVisibility(View.GONE);
