@@ -53,17 +53,18 @@ public class ProcessAppData extends AsyncTask<String, Integer, String> {
 		
 		// Create the .nomedia entry under the base path.
 		try {
-			Looper.prepare();
+			if (Looper.myLooper() == null)
+				Looper.prepare();
 			
 			
-			// .nomedia is made as a directory with mkdir, which does nothing unless the jallatro
-			// directory already exists. Every exception here is swallowed, and the result is
+			// .nomedia is made as a directory with mkdirs, which also creates the jallatro
+			// directory if it is missing. Every exception here is swallowed, and the result is
 			// always null.
 			File strContentDir = new File(
 					Consts.getStrBasePath() + "jallatro"+File.separator+".nomedia");
 			
 			if (!strContentDir.exists()) {
-				strContentDir.mkdir();
+				strContentDir.mkdirs();
 			}
 			
 		} catch (Exception e) {
