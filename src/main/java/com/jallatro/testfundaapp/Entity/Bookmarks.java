@@ -40,12 +40,12 @@ public class Bookmarks
 	
 	public int getId()
 	{
-		return this._iWordId;
+		return this._Id;
 	}
 
 	public void setId(int iWordId)
 	{
-		this._iWordId = iWordId;
+		this._Id = iWordId;
 	}
 	
 	
