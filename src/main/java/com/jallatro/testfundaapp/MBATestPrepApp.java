@@ -363,12 +363,12 @@ public class MBATestPrepApp extends CordovaActivity{
 	
 	/**
 	 * Handler registered on the sync fail signal. It clears the pending intent, runs the stored
-	 * onSuccess script and shows a toast.
+	 * onFail script and shows a toast.
 	 */
 	public void FileDownloadCancelled() {
 		
 		m_oDailyPrepIntent = null;
-		final String strURL = "javascript:"+_fncJSSuccessCallback;
+		final String strURL = "javascript:"+_fncJSFailCallback;
 		
 		MBATestPrepApp.getWebView().loadUrl(strURL);
 		Toast oToast = Toast.makeText(MBATestPrepApp.oContext,
