@@ -344,7 +344,7 @@ public class CAESEncryption {
 		try {
 			int i = ptLength;
 			ptLength += c.doFinal(plainText, ptLength);
-			oError.oReturnData = plainText;
+			oError.oReturnData = java.util.Arrays.copyOf(plainText, ptLength);
 		} catch (IllegalBlockSizeException e) {
 			oError.iReturnValue = Error.Fail.value();
 			oError.oReturnData = e.getMessage();
@@ -365,6 +365,7 @@ public class CAESEncryption {
 	
 	public static byte[] getBytesFromFile(File file) throws IOException {
 	    InputStream is = new FileInputStream(file);
+	    try {
 
 	    // Get the size of the file
 	    long length = file.length();
@@ -385,9 +386,11 @@ public class CAESEncryption {
 	        throw new IOException("Could not completely read file "+file.getName());
 	    }
 
+	    return bytes;
+	    } finally {
 	    // Close the input stream and return bytes
 	    is.close();
-	    return bytes;
+	    }
 	}
 	
 	public static byte[] getBytesFromInputStream(InputStream is) throws IOException {
@@ -441,7 +444,11 @@ public class CAESEncryption {
 
 			String strFilePath = Consts.getStrBasePath() + strDestFilePath;
 			Log.e("3: strFilePath", strFilePath);
-			WriteBytesToFile(strFilePath, FileData);
+			CError oWriteError = WriteBytesToFile(strFilePath, FileData);
+			if(oWriteError.iReturnValue != Error.Success.value())
+			{
+				oError = oWriteError;
+			}
 
 		}catch (Exception e1) {
 			oError.iReturnValue = Error.Fail.value();
@@ -462,8 +469,11 @@ public class CAESEncryption {
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(strFilePath);
+			try {
 			fos.write(arrByteData);
+			} finally {
 			fos.close();
+			}
 			oError.oReturnData = "sucess";
 		} catch (FileNotFoundException ex) {
 			oError.iReturnValue = Error.Fail.value();
