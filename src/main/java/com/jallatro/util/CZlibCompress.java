@@ -13,16 +13,18 @@ public class CZlibCompress {
 	
 	
 	public byte[] CompressStream(byte[] arrByteDataToCompress) {
+		Deflater oDeflater = new Deflater(Deflater.BEST_COMPRESSION);
 		try {
 			ByteArrayOutputStream oDeflaterStream = new ByteArrayOutputStream();
 			DeflaterOutputStream oDeflate = new DeflaterOutputStream(
-					oDeflaterStream, new Deflater(
-							Deflater.BEST_COMPRESSION));
+					oDeflaterStream, oDeflater);
 			oDeflate.write(arrByteDataToCompress, 0, arrByteDataToCompress.length);
 			oDeflate.close();
 			arrByteDataToCompress = oDeflaterStream.toByteArray();
 		} catch (IOException e) {
 		
+		} finally {
+			oDeflater.end();
 		}
 		return arrByteDataToCompress;
 	}
@@ -53,8 +55,8 @@ public class CZlibCompress {
 	
 	public byte[] DecompressStream(byte[] arrByteDataToDeCompress) {
 		byte[] output = null;
+		Inflater ifl = new Inflater();
 		try {
-			Inflater ifl = new Inflater();
 			ifl.setInput(arrByteDataToDeCompress);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(
 					arrByteDataToDeCompress.length);
@@ -80,6 +82,8 @@ public class CZlibCompress {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			ifl.end();
 		}
 		return output;
 	}
