@@ -58,7 +58,7 @@ public class JallaTroApplication extends Application {
         SugarContext.init(this);
 
         // The lookups are made only for their effect on each table, and their results are ignored.
-        // If one throws, the remaining ones are skipped silently.
+        // If one throws, the remaining ones are skipped and the error is logged.
         try {
             Log.i("Sugar", "Creating News Table");
             NewsModal.findById(NewsModal.class, 1L);
@@ -74,7 +74,7 @@ public class JallaTroApplication extends Application {
             RCModalWords.findById(RCModalWords.class, 1L);
             DDBTModal.findById(DDBTModal.class, 1L);
         }catch (Exception e){
-
+            Log.e("Sugar", "Table creation failed", e);
         }
 
         //Data Synch
