@@ -161,7 +161,7 @@ public class CDateUtils {
 		objCalendarStart.set(Calendar.SECOND, 0);
 		objCalendarStart.set(Calendar.HOUR_OF_DAY, 0);
 		objCalendarStart.set(Calendar.MINUTE, 0);
-		objCalendarStart.add(Calendar.DAY_OF_YEAR, 2);
+		objCalendarStart.add(Calendar.DAY_OF_YEAR, 1);
 		return objCalendarStart.getTime();
 	}
 
