@@ -64,12 +64,12 @@ public class CTimeSync extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "Requesting time server " + strTimeServer);
                 timeClient.setSoTimeout(5000);
 
-                if (oTask.isCancelled()) return -1;
+                if (oTask.isCancelled()) { timeClient.close(); return -1; }
                 InetAddress inetAddress = InetAddress.getByName(strTimeServer);
-                if (oTask.isCancelled()) return -1;
+                if (oTask.isCancelled()) { timeClient.close(); return -1; }
 
                 TimeInfo timeInfo = timeClient.getTime(inetAddress);
-                if (oTask.isCancelled()) return -1;
+                if (oTask.isCancelled()) { timeClient.close(); return -1; }
 
                 returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime(); //server time
                 break;
@@ -80,14 +80,17 @@ public class CTimeSync extends AsyncTask<Void, Void, Void> {
                     continue;
                 else {
                     Log.w(TAG, "checked with all time keepers...GIVING UP!!");
+                    timeClient.close();
                     return -1;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "exception while syncing the time " + e);
+                timeClient.close();
                 return -1;
             }
         }
 
+        timeClient.close();
         Date time = new Date(returnTime);
         Date locTimeNow = new Date();
         _lTimeOffset = returnTime - locTimeNow.getTime();
