@@ -72,6 +72,7 @@ public class CURLReader extends AsyncTask<String, Integer, Message> {
             {
                 objRetValue.arg2 = 1;
                 objRetValue.obj = okHttpResponse.message();
+                okHttpResponse.body().close();
             }
 
         } catch (IOException e) {
