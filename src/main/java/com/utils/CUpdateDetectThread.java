@@ -60,7 +60,7 @@ public class CUpdateDetectThread {
             String customMessage = "We have a new update update the application to see the new features";
             try
             {
-                repeatCount = obj1.getInt("repeatCount");
+                repeatCount = obj1.optInt("repeatCount", repeatCount);
                 customMessage = obj1.getString("customMessage");
             }catch (JSONException e)
             {
