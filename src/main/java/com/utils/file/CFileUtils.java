@@ -64,8 +64,14 @@ public class CFileUtils
         try
         {
             FileOutputStream fos = new FileOutputStream(oFile);
-            fos.write(strData.getBytes());
-            fos.close();
+            try
+            {
+                fos.write(strData.getBytes());
+            }
+            finally
+            {
+                fos.close();
+            }
             Log.i(tag, "FIle " + oFile.getAbsolutePath()+ " written successfully");
             iReturnValue = 0;
         }
@@ -87,8 +93,14 @@ public class CFileUtils
         try
         {
             FileOutputStream fos = new FileOutputStream(oFile);
-            fos.write(strData);
-            fos.close();
+            try
+            {
+                fos.write(strData);
+            }
+            finally
+            {
+                fos.close();
+            }
             Log.i(tag, "FIle " + oFile.getAbsolutePath()+ " written successfully");
             iReturnValue = 0;
         }
@@ -110,6 +122,8 @@ public class CFileUtils
         try
         {
             FileInputStream fos = new FileInputStream(oFile);
+            try
+            {
             byte arrData[] = new byte[1024];
             // The whole file is decoded at once, so no character or space at a chunk's edge is lost.
             ByteArrayOutputStream oBytes = new ByteArrayOutputStream();
@@ -119,9 +133,11 @@ public class CFileUtils
                 oBytes.write(arrData, 0, iRead);
             }
             strData.append(new String(oBytes.toByteArray()).trim());
-
-
-            fos.close();
+            }
+            finally
+            {
+                fos.close();
+            }
             Log.i(tag, "FIle " + oFile.getAbsolutePath()+ " read successfully");
             iReturnValue = 0;
         }
@@ -179,13 +195,24 @@ public class CFileUtils
     {
         byte[] buf = new byte[2048];
         int len;
-        while ((len = objInputStream.read(buf)) > 0)
+        try
         {
-            objOutputStream.write(buf, 0, len);
+            while ((len = objInputStream.read(buf)) > 0)
+            {
+                objOutputStream.write(buf, 0, len);
+            }
         }
-
-        objInputStream.close();
-        objOutputStream.close();
+        finally
+        {
+            try
+            {
+                objInputStream.close();
+            }
+            finally
+            {
+                objOutputStream.close();
+            }
+        }
     }
 
 
@@ -279,10 +306,14 @@ public class CFileUtils
         File archive = new File(src);
         try {
             ZipFile zipfile = new ZipFile(archive);
-            Enumeration<? extends ZipEntry> e = zipfile.entries();
-            while (e.hasMoreElements()) {
-                ZipEntry entry = e.nextElement();
-                unzipEntry(zipfile, entry, dest);
+            try {
+                Enumeration<? extends ZipEntry> e = zipfile.entries();
+                while (e.hasMoreElements()) {
+                    ZipEntry entry = e.nextElement();
+                    unzipEntry(zipfile, entry, dest);
+                }
+            } finally {
+                zipfile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,6 +388,7 @@ public class CFileUtils
             writeStream16(inputStream, outputStream);
         } catch (InvalidKeyException | NoSuchAlgorithmException | IOException | NoSuchPaddingException  | InvalidKeySpecException | InvalidAlgorithmParameterException e) {
             e.printStackTrace();
+            throw new RuntimeException("Error in File copyGZIPEncryptStream");
         }
     }
 
