@@ -34,14 +34,13 @@ public class CExamData  {
 	}
 	
 	/**
-	 * Sets all four score counters in one call; scored marks come from the correctly attempted
-	 * count. Until this is called, every counter stays 0.
+	 * Sets all four score counters in one call. Until this is called, every counter stays 0.
 	 */
-	public void SetTotalScore(int iTotalQuestions, int iAttemptedQuestions, int iCorrectlyAttemptedQuestions, int iTotalMarks)
+	public void SetTotalScore(int iAttemptedQuestions, int iTotalQuestions, int iScoredMarks, int iTotalMarks)
 	{
-		_iAttemptedQuestions = iTotalQuestions;
-		_iTotalQuestions = iAttemptedQuestions;
-		_iScoredMarks = iCorrectlyAttemptedQuestions;
+		_iAttemptedQuestions = iAttemptedQuestions;
+		_iTotalQuestions = iTotalQuestions;
+		_iScoredMarks = iScoredMarks;
 		_iTotalMarks = iTotalMarks;
 	}
 	

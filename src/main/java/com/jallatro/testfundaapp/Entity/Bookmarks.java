@@ -43,9 +43,9 @@ public class Bookmarks
 		return this._Id;
 	}
 
-	public void setId(int iWordId)
+	public void setId(int iId)
 	{
-		this._Id = iWordId;
+		this._Id = iId;
 	}
 	
 	

@@ -118,10 +118,9 @@ public class Word
 	}
 
 	// Setting Usage value
-	public void setUsage2(String Usage1)
+	public void setUsage2(String Usage2)
 	{
-		// Writes Usage2 despite the parameter name.
-		this.Usage2 = Usage1;
+		this.Usage2 = Usage2;
 	}
 
 	
