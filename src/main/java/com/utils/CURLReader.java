@@ -118,8 +118,8 @@ public class CURLReader extends AsyncTask<String, Integer, Message> {
         return objRetValue;
     }
 
-    public void post(RequestBody nameValuePairList) {
-        objRequestBody = nameValuePairList;
+    public void post(RequestBody oRequestBody) {
+        objRequestBody = oRequestBody;
     }
 
     @Override

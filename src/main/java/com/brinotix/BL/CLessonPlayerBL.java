@@ -118,7 +118,7 @@ public class CLessonPlayerBL implements Serializable {
 	@SuppressWarnings({"ConstantConditions", "BooleanMethodIsAlwaysInverted"})
 	private boolean downloadCall() {
 		boolean result = true;
-        long lExamStartDownloadTime = System.nanoTime();
+        long lLessonStartDownloadTime = System.nanoTime();
 		String strLocalLessonFile = strFileDirAbsPath + "/" + strLessonBaseDir + strLessonGUID + ".zip";
 		String strRemotePath = objLessonPlayerView.getString(R.string.strS3BucketURL) + strRemoteLessonsPath + strLessonGUID + ".zip";
 		String strLocalLessonExamFolder = strFileDirAbsPath + "/" + strLessonBaseDir + strLessonGUID + "/";
@@ -137,22 +137,22 @@ public class CLessonPlayerBL implements Serializable {
 			CFileUtils.StartUnzip(oLessonExamZip.getPath(), oExtractDirectory.getPath());
 			// The zip is removed once extracted, so the extracted folder is the only local copy.
 			oLessonExamZip.delete();
-            createEventExamDownload(lExamStartDownloadTime, true);
+            createEventLessonDownload(lLessonStartDownloadTime, true);
 
 		} else {
 			//Return Failed when Downloaded Failed
-            createEventExamDownload(lExamStartDownloadTime, false);
+            createEventLessonDownload(lLessonStartDownloadTime, false);
 			result = false;
 		}
 		return result;
 	}
 
 
-    private void createEventExamDownload(long lExamStartDownloadTime, boolean isSuccess) {
+    private void createEventLessonDownload(long lLessonStartDownloadTime, boolean isSuccess) {
 
         // Dividing nanoseconds by 1000000 gives milliseconds; 2.5 s is 2,500,000,000 ns and is
         // sent as 2,500.
-        int iTimeCountms = (int) ((System.nanoTime() - lExamStartDownloadTime) / 1000000);
+        int iTimeCountms = (int) ((System.nanoTime() - lLessonStartDownloadTime) / 1000000);
         Bundle bundle = new Bundle();
         bundle.putString("item_id", strLessonGUID);
         bundle.putString("item_category", "BrinoTix Lesson");
@@ -279,12 +279,12 @@ public class CLessonPlayerBL implements Serializable {
 	}
 
 
-	private void AddIndexRow(String strTitle, String strIndex, String oTagData, Integer iIntent) {
-		CListItemData oItem = new CListItemData(strTitle, iIntent, oTagData, false, false, null);
+	private void AddIndexRow(String strTitle, String strIndex, String oTagData, Integer iIndent) {
+		CListItemData oItem = new CListItemData(strTitle, iIndent, oTagData, false, false, null);
 		oItem.strIndexText = strIndex;
 		// Nodes are added in sequence, so rows must arrive in index order; the order of _arrIndex
 		// follows the JSON.
-		treeBuilder.sequentiallyAddNextNode(oItem, iIntent);
+		treeBuilder.sequentiallyAddNextNode(oItem, iIndent);
 	}
 
 

@@ -314,11 +314,11 @@ public class CLessonIndexList extends Activity
             arr.set( i , 0 );
     }
 
-    private void AddIndexRow(String strID, String strIndex, String oTagData, Integer iIntent)
+    private void AddIndexRow(String strID, String strIndex, String oTagData, Integer iIndent)
     {
-        CListItemData oItem = new CListItemData(strID, iIntent, oTagData ,false ,false ,null);
+        CListItemData oItem = new CListItemData(strID, iIndent, oTagData ,false ,false ,null);
         oItem.strIndexText = strIndex ;
-        treeBuilder.sequentiallyAddNextNode( oItem , iIntent  );
+        treeBuilder.sequentiallyAddNextNode( oItem , iIndent  );
         oAdapter.notifyDataSetChanged();
     }
 

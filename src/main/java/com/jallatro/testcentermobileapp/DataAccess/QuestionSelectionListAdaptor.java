@@ -79,8 +79,8 @@ public class QuestionSelectionListAdaptor extends ArrayAdapter<QuestionSelection
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Despite the name, this holds microseconds. It is only used for the per-row timing log.
-        long milllisecStart= System.nanoTime()/1000 ;
+        // Microseconds, used only for the per-row timing log.
+        long lMicrosStart= System.nanoTime()/1000 ;
 
        QuestionSelectionListDataHolder holder =  getItem(position) ;
 
@@ -133,9 +133,9 @@ public class QuestionSelectionListAdaptor extends ArrayAdapter<QuestionSelection
             convertView.findViewById(R.id.lytHard).setVisibility(View.GONE);
         }
 
-        long milllisecEnd= System.nanoTime()/1000 ;
+        long lMicrosEnd= System.nanoTime()/1000 ;
 
-        Log.i("QSLA", "Time Taked " + (milllisecEnd - milllisecStart));
+        Log.i("QSLA", "Time Taked " + (lMicrosEnd - lMicrosStart));
 
         return convertView;
     }

@@ -113,7 +113,7 @@ public class CSection implements Serializable {
 
                 // Reuses the attempt-built question with the same ID, compared case-insensitively,
                 // so its answer and status survive.
-                CQuestions question = getSectionFromId(strQid);
+                CQuestions question = getQuestionFromId(strQid);
                 if(question == null)
                     question = new CQuestions(objQuestionData);
 
@@ -140,9 +140,9 @@ public class CSection implements Serializable {
     }
 
     /**
-     * Finds a question by ID, not a section. Returns null when none matches.
+     * Finds a question by ID. Returns null when none matches.
      */
-    private CQuestions getSectionFromId(String strQid) {
+    private CQuestions getQuestionFromId(String strQid) {
         if(this.arrQuestions ==null) return null;
         for (CQuestions  question : this.arrQuestions)
             if(question.getQuestionId().equalsIgnoreCase(strQid))
