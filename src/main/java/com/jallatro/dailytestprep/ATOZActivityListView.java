@@ -95,10 +95,10 @@ public class ATOZActivityListView extends BaseActivity implements View.OnClickLi
 
                 // The letter is read from the intent on every load and defaults to 1 ('A').
                 // onClick rewrites this extra before reloading.
-                int strChar= getIntent().getIntExtra("strChar",1);
+                int iAlphabetId= getIntent().getIntExtra("strChar",1);
 
                 final List<WordModal> objModalList =
-                        Select.from(WordModal.class).where(Condition.prop("alphabetid").eq(strChar)).list();
+                        Select.from(WordModal.class).where(Condition.prop("alphabetid").eq(iAlphabetId)).list();
 
                 // The adapter data may only be changed and the list view told to redraw on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -137,15 +137,15 @@ public class ATOZActivityListView extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
-        TextView toe=(TextView) v;
+        TextView tvLetter=(TextView) v;
 
-        char c= toe.getText().charAt(0);
+        char c= tvLetter.getText().charAt(0);
 
         // Maps 'A'..'Z' to 1..26, the same numbering as alphabetid. For example, 'C' (67) gives 67
         // - 65 + 1 = 3.
-        int strChar=(int) c - 65 + 1;
+        int iAlphabetId=(int) c - 65 + 1;
 
-        getIntent().putExtra("strChar", strChar);
+        getIntent().putExtra("strChar", iAlphabetId);
 
         loadData();
     }

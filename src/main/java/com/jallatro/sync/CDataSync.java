@@ -1775,22 +1775,22 @@ public class CDataSync extends AsyncTask<Void, Void, Void> {
     }
 
     private int FetchAndParseMTC() {
-        String strEpxFile = "mtc.zip";
+        String strMTCZipFile = "mtc.zip";
 
-        String ResultEpxFile = strEpxFile;
+        String strLocalMTCZipFile = strMTCZipFile;
         // mtc.zip is unpacked into the MTC folder and then deleted whatever the unzip returns;
         // that unzip status is returned.
-        int iRetValue = DownloadURLtoFile.DownloadURLToFile(strRemoteCommonDataPath + strEpxFile, strSyncDataDirectory + ResultEpxFile, null);
+        int iRetValue = DownloadURLtoFile.DownloadURLToFile(strRemoteCommonDataPath + strMTCZipFile, strSyncDataDirectory + strLocalMTCZipFile, null);
         if (iRetValue == 0) {
             Log.i(tag, "MTC Downloaded Extracting ....");
-            File strLocalMTCDir = new File(CDataSync.getStrLocalModulesTopicsConceptDir());
-            if (!strLocalMTCDir.exists()) {
-                strLocalMTCDir.mkdirs();
+            File oLocalMTCDir = new File(CDataSync.getStrLocalModulesTopicsConceptDir());
+            if (!oLocalMTCDir.exists()) {
+                oLocalMTCDir.mkdirs();
             }
-            iRetValue = CFileUtils.StartUnzip(strSyncDataDirectory + ResultEpxFile, strLocalMTCDir.getPath());
+            iRetValue = CFileUtils.StartUnzip(strSyncDataDirectory + strLocalMTCZipFile, oLocalMTCDir.getPath());
             // delete the downloaded zip file
-            File strFileToBeDeleted = new File(strSyncDataDirectory + ResultEpxFile);
-            strFileToBeDeleted.delete();
+            File oMTCZipFile = new File(strSyncDataDirectory + strLocalMTCZipFile);
+            oMTCZipFile.delete();
         }
         return iRetValue;
     }

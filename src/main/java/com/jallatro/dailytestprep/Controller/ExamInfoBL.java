@@ -40,16 +40,16 @@ public class ExamInfoBL extends AsyncTask<Integer,Integer,Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Integer... strings) {
+    protected Boolean doInBackground(Integer... integers) {
         Boolean bResult = false;
         objMessage = new Message();
         objMessage.obj = new Date();
         // The mode must be 4000, 4001 or 4002, the values of the METHOD_ constants; it is kept in
         // arg1 for the callback.
-        Integer strMODE = strings[0];
-        objMessage.arg1 = strMODE;
+        Integer iMode = integers[0];
+        objMessage.arg1 = iMode;
         String url;
-        switch (strMODE){
+        switch (iMode){
             case 4000:
                 url = context.getString(R.string.strS3BucketURL)+"/R/Content/ExamInfo/examinfo.json";
                 Message objStreamResult = CURLReader.ReadFromUrlMessage(url.toLowerCase(),null);

@@ -38,18 +38,18 @@ public class YoutubeListBL extends AsyncTask<Integer, Integer, Boolean> {
         objMessage.obj = new Date();
 
         Message msg = null;
-        Integer strMODE = integers[0];
-        objMessage.arg1 = strMODE;
+        Integer iMode = integers[0];
+        objMessage.arg1 = iMode;
 
         // equals compares values. With == on Integer, 4000 and 4001 fall outside the small-value
         // cache, so references would be compared.
-        if (strMODE.equals(Download_Youtube_PlayList)) {
+        if (iMode.equals(Download_Youtube_PlayList)) {
             msg = CURLReader.ReadFromUrlMessage(context.getString(R.string.strS3BucketURL) + "/r/content/examinfo/youtubeplaylist.json", null);
             if (msg.arg2 == 0) {
                 result = msg.obj;
                 return true;
             }
-        } else if(strMODE.equals(Download_Youtube_List)) {
+        } else if(iMode.equals(Download_Youtube_List)) {
 
             // setPlayList must be called before execute in this mode. maxResults=50 limits the
             // call to one page of items.

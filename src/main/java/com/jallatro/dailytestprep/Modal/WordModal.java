@@ -41,15 +41,13 @@ public class WordModal extends SugarRecord {
     }
 
     /**
-     * str12 must be only the comma-separated ids, e.g. "3,7,12" gives I_WORD_ID in (3,7,12).
+     * strWordIds must be only the comma-separated ids, e.g. "3,7,12" gives I_WORD_ID in (3,7,12).
      */
-    public static List<WordModal> getWordIN (String str12 )
+    public static List<WordModal> getWordIN (String strWordIds )
     {
         //NOTE
-        //STR12 IS INCOMPLETE SQL STRING THIS WILL BE COMPLETED HERE
-        List<WordModal> lstarr = Select.from(WordModal.class).where(String.format("I_WORD_ID "+ "in (%s)", str12)).list();
-
-        return lstarr;
+        //strWordIds IS AN INCOMPLETE SQL STRING THAT IS COMPLETED HERE
+        return Select.from(WordModal.class).where(String.format("I_WORD_ID "+ "in (%s)", strWordIds)).list();
     }
 
 

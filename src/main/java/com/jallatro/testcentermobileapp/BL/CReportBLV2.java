@@ -296,40 +296,40 @@ public class CReportBLV2 {
 
     private void initSectionReport() {
 
-        CReportSummary strReport;
+        CReportSummary objSectionReport;
         arrSectionReport = new ArrayList<>();
         // The totals are reset here because each section adds its counts to the summary.
         objSummaryReport.iHardQs = objSummaryReport.iModerateQs = objSummaryReport.iEasyQs = 0;
 
         for (CSection sec : objReportData.arrSections) {
-            strReport = new CReportSummary();
+            objSectionReport = new CReportSummary();
 
-            strReport.strName = sec.strSectionName;
-            strReport.iCorrect = sec.iCorrect;
-            strReport.iInCorrect = sec.iInCorrect;
-            strReport.iUnAttempted = sec.iUnattempted;
-            strReport.dScore = sec.iSectionScore;
-            strReport.dTotal = sec.iSectionTotalPoints;
-            strReport.iTimeLimit = sec.intTimeLimit;
-            strReport.iTimeTaken = sec.iSectionElapsedTime;
+            objSectionReport.strName = sec.strSectionName;
+            objSectionReport.iCorrect = sec.iCorrect;
+            objSectionReport.iInCorrect = sec.iInCorrect;
+            objSectionReport.iUnAttempted = sec.iUnattempted;
+            objSectionReport.dScore = sec.iSectionScore;
+            objSectionReport.dTotal = sec.iSectionTotalPoints;
+            objSectionReport.iTimeLimit = sec.intTimeLimit;
+            objSectionReport.iTimeTaken = sec.iSectionElapsedTime;
 
             sec.calculateLODForQuestions();
             //easy questions
-            strReport.iEasyQs = sec.iEasyQs[0] + sec.iEasyQs[1] + sec.iEasyQs[2];
-            objSummaryReport.iEasyQs += strReport.iEasyQs;
+            objSectionReport.iEasyQs = sec.iEasyQs[0] + sec.iEasyQs[1] + sec.iEasyQs[2];
+            objSummaryReport.iEasyQs += objSectionReport.iEasyQs;
 
             //moderate questions
-            strReport.iModerateQs = sec.iModerateQs[0] + sec.iModerateQs[1] + sec.iModerateQs[2];
-            objSummaryReport.iModerateQs += strReport.iModerateQs;
+            objSectionReport.iModerateQs = sec.iModerateQs[0] + sec.iModerateQs[1] + sec.iModerateQs[2];
+            objSummaryReport.iModerateQs += objSectionReport.iModerateQs;
 
             //hard questions
-            strReport.iHardQs = sec.iHardQs[0] + sec.iHardQs[1] + sec.iHardQs[2];
-            objSummaryReport.iHardQs += strReport.iHardQs;
+            objSectionReport.iHardQs = sec.iHardQs[0] + sec.iHardQs[1] + sec.iHardQs[2];
+            objSummaryReport.iHardQs += objSectionReport.iHardQs;
 
-            strReport.format(context);
-            strReport.strTimeLimit = CDateUtils.fncGetTimeFormat(strReport.iTimeLimit);
-            strReport.format_emh(context);
-            arrSectionReport.add(strReport);
+            objSectionReport.format(context);
+            objSectionReport.strTimeLimit = CDateUtils.fncGetTimeFormat(objSectionReport.iTimeLimit);
+            objSectionReport.format_emh(context);
+            arrSectionReport.add(objSectionReport);
         }
 
         // This runs after the loop so the summary uses the totals from all sections.
