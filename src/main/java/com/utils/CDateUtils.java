@@ -32,8 +32,7 @@ public class CDateUtils {
 
 	public static String StringfyISO_8601_DATE_Format( Date objDate) {
 		SimpleDateFormat oFormat = new SimpleDateFormat(ISO_8601_DATE_Format, Locale.US);
-		String strVal = oFormat.format(objDate);
-		return strVal;
+		return oFormat.format(objDate);
 	}
 
 	/**
@@ -93,15 +92,13 @@ public class CDateUtils {
 
 	public static String StringfyTOD_DDMMMYYYY_FORMAT( Date objDate) {
 		SimpleDateFormat oFormat = new SimpleDateFormat(TOD_DD_MMM_YYYY_Format, Locale.US);
-		String strVal = oFormat.format(objDate);
-		return strVal;
+		return oFormat.format(objDate);
 	}
 
 	public static String StringfyTOD_SERVER_FORMAT( Date objDate) {
 
 		SimpleDateFormat oFormat = new SimpleDateFormat(TOD_SERVER_FORMAT, Locale.US);
-		String strVal = oFormat.format(objDate);
-		return strVal;
+		return oFormat.format(objDate);
 	}
 
 	public static Date ParseSBTimeStamp( String strDate) {
@@ -136,14 +133,12 @@ public class CDateUtils {
 
 	public static String StringfySBTimeStamp( Date objDate) {
 		SimpleDateFormat oFormat = new SimpleDateFormat(SB_TIMESTAMP_FORMAT, Locale.US);
-		String strVal = oFormat.format(objDate);
-		return strVal;
+		return oFormat.format(objDate);
 	}
 
 	public static String StringfySBTimeStamp12hrs( Date objDate) {
 		SimpleDateFormat oFormat = new SimpleDateFormat(SB_TIMESTAMP_FORMAT_12hrs, Locale.US);
-		String strVal = oFormat.format(objDate);
-		return strVal;
+		return oFormat.format(objDate);
 	}
 
 	public static Date getToday() {

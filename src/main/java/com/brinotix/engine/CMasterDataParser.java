@@ -330,7 +330,7 @@ public class CMasterDataParser {
 	{
 		try
 		{
-			JSONArray oConceptsArray = ((JSONObject)((JSONArray)oTopic.getJSONArray("Concepts")).get(0)).getJSONArray("Concept");
+			JSONArray oConceptsArray = ((JSONObject)oTopic.getJSONArray("Concepts").get(0)).getJSONArray("Concept");
 			 
 			  if(oConceptsArray.length()==0)
 			  {
@@ -666,7 +666,7 @@ public class CMasterDataParser {
 			// it; going on would throw ConcurrentModificationException. Every item already in
 			// arrList must carry a JSONObject in oData, or the cast throws.
 			for (CListItemData cListItemData : arrList) {
-				Object oTopicData = (Object) cListItemData.oData;
+				Object oTopicData = cListItemData.oData;
 				if( ((JSONObject) oTopicData).optString("isModuleTest")!= null && ((JSONObject) oTopicData).optString("isModuleTest").equalsIgnoreCase("true") ){
 					if( ((JSONObject) oTopicData).optString("ModuleGUID")!= null && ((JSONObject) oTopicData).optString("ModuleGUID").equalsIgnoreCase(_strModuleGUID) )
 					{

@@ -666,7 +666,7 @@ public class CConceptsAndExamsList extends Activity {
 					}
 				}
 			}
-			JSONArray oExamsArray = (JSONArray) m_oConcept.optJSONArray("Exams");
+			JSONArray oExamsArray = m_oConcept.optJSONArray("Exams");
 			if (oExamsArray != null)
 			{
 				JSONObject oExams = oExamsArray.optJSONObject(0);

@@ -74,9 +74,9 @@ public class CLessonIndexList extends Activity
             return;
         }
         Intent i = getIntent();
-        _strLessonGUID = (String)i.getStringExtra( "strLessonGUID" );
-        _strLessonID = (String)i.getStringExtra( "LessonFileName" );
-        _strLessonName = (String)i.getStringExtra( "LessonName" );
+        _strLessonGUID = i.getStringExtra( "strLessonGUID" );
+        _strLessonID = i.getStringExtra( "LessonFileName" );
+        _strLessonName = i.getStringExtra( "LessonName" );
         _strLessonID = CLessonManager.GetLessonLMSIDFromFileName( _strLessonID );
 
         Log.d( TAG , "Lesson id is " + _strLessonID );
@@ -284,12 +284,12 @@ public class CLessonIndexList extends Activity
         {
             string = iterator.next();
 
-            String strIndent = (String) _oLessonIndex.get( (String) string ).get( "INDENT" );
+            String strIndent = (String) _oLessonIndex.get( string ).get( "INDENT" );
             Integer iLevel = Integer.parseInt( strIndent );
 
             Log.d( TAG, "adding " + string + " @ " + strIndent );
             AddIndexRow( string , CStringUtils.GetLevelText( iLevel , UpCounter( iLevel , arrLevels  ) ) + ".",
-                    (String) _oLessonIndex.get( (String) string ).get( "HREF" ) ,iLevel );
+                    (String) _oLessonIndex.get( string ).get( "HREF" ) ,iLevel );
         }
     }
 

@@ -1078,7 +1078,7 @@ public class CMasterModuleDisplay extends Activity
 				Log.d(TAG, "Updating last seen for lesson");
 				if (bIsLesson)
 				{
-					TBLLessonSeenData model = TBLLessonSeenData.getLessonSeenData((String) oData.optString("GUID").toLowerCase());
+					TBLLessonSeenData model = TBLLessonSeenData.getLessonSeenData(oData.optString("GUID").toLowerCase());
 					
 					String strTimeToConvert = model == null ? null : CDateUtils.GetSmartDate(model.dateLaunchedOn);
 					String strLaunchStatus;
@@ -1342,7 +1342,7 @@ public class CMasterModuleDisplay extends Activity
 					{
 	        			Log.d(TAG, "ADding concept builder ");
 
-						TBLLessonSeenData model = TBLLessonSeenData.getLessonSeenData((String) oLessons.optString("GUID").toLowerCase());
+						TBLLessonSeenData model = TBLLessonSeenData.getLessonSeenData(oLessons.optString("GUID").toLowerCase());
 						
 						String strTimeToConvert = model == null ? null : CDateUtils.GetSmartDate(model.dateLaunchedOn);
 						String strLaunchStatus;

@@ -821,8 +821,7 @@ public class CRegisterPanelActivity extends Activity {
    }
 
    public static String CreateRegisterRequestData(String strFName, String strLName, String strUsername, String strPass, String strEmailId, String strPhoneNum, @Nullable String Pid) {
-      String strData = CreateRegisterXml(strFName, strLName, strUsername, strPass, strEmailId, strPhoneNum, Pid);
-      return strData;
+      return CreateRegisterXml(strFName, strLName, strUsername, strPass, strEmailId, strPhoneNum, Pid);
 
    }
 

@@ -240,7 +240,7 @@ public class TestCenter extends CordovaActivity {
                         try {
                             // A null msg.obj throws here and is only logged, so no download
                             // starts.
-                            String strExamVarGUID = (String)msg.obj.toString();
+                            String strExamVarGUID = msg.obj.toString();
                             DownloadExam(strExamVarGUID);
                         }
                         catch(Exception e){
@@ -250,7 +250,7 @@ public class TestCenter extends CordovaActivity {
                     else if(msg.what == R.string.key_tag_purchase_tc_coursegroup){
                         try {
                             // The course group ID travels in arg1, not obj.
-                            int iCourseGroupID = (int)msg.arg1;
+                            int iCourseGroupID = msg.arg1;
                             CPurchaseManager.PurchaseTCCourseGroup(iCourseGroupID);
                         }
                         catch(Exception e){

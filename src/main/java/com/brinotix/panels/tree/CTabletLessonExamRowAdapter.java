@@ -54,7 +54,7 @@ public class CTabletLessonExamRowAdapter extends BaseAdapter {
     public Object getItem(int position) {
       //The data item to return
     	Log.d(TAG, "Get item " + position);
-    	return (Object) m_arrConcepts.get(position);
+    	return m_arrConcepts.get(position);
     }
 
     @Override

@@ -33,7 +33,6 @@ public class NewReportLoader extends AsyncTaskLoader<CReportBLV2> {
 
     @Override
     public CReportBLV2 loadInBackground() {
-        CReportBLV2 cReportBL = new CReportBLV2(bSync,bGATESYNC,getContext(),strVarGUID,iYearID,iCourseGrpID,strExamName) ;
-        return cReportBL ;
+        return new CReportBLV2(bSync,bGATESYNC,getContext(),strVarGUID,iYearID,iCourseGrpID,strExamName) ;
     }
 }
