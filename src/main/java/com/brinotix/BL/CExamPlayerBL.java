@@ -279,7 +279,7 @@ public class CExamPlayerBL implements Serializable, WebJSLink.CActivityCallback 
         // Only message code 404 is handled. Other codes are ignored.
         switch (message.what)
         {
-            case 404:
+            case CMethodCallback.HTTP_404_CHECK:
                 fncFileFinder(message);
                 break;
             default:

@@ -60,7 +60,7 @@ public class WebJSLink {
 
             Message oMsg = Message.obtain();
             // what 2010 carries every timer command; obj selects which one.
-            oMsg.what = 2010;
+            oMsg.what = CMethodCallback.TIME_FNC;
             oMsg.obj = CMethodCallback.time_function.LAP_TIME;
             ((CActivityCallback) _Player).sendMessage(oMsg);
             l_Timpass = oMsg.arg1;
@@ -81,7 +81,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback){
 
             Message oMsg = Message.obtain();
-            oMsg.what = 2010;
+            oMsg.what = CMethodCallback.TIME_FNC;
             oMsg.obj = CMethodCallback.time_function.START_EXAM;
             ((CActivityCallback) _Player).sendMessage(oMsg);
         }
@@ -96,7 +96,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback){
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1013;
+            oMsg.what = CMethodCallback.SAVE_EXAM_DATA;
             oMsg.obj = strData;
             // 3 marks the final save, 2 an intermediate one.
             oMsg.arg1 = (Final? 3 : 2);
@@ -111,7 +111,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback){
 
             Message oMsg = Message.obtain();
-            oMsg.what = 2010;
+            oMsg.what = CMethodCallback.TIME_FNC;
             oMsg.obj = CMethodCallback.time_function.PAUSE_EXAM;
             ((CActivityCallback) _Player).sendMessage(oMsg);
         }
@@ -123,7 +123,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback){
 
             Message oMsg = Message.obtain();
-            oMsg.what = 2010;
+            oMsg.what = CMethodCallback.TIME_FNC;
             oMsg.obj = CMethodCallback.time_function.RESUME_EXAM;
             ((CActivityCallback) _Player).sendMessage(oMsg);
         }
@@ -141,7 +141,7 @@ public class WebJSLink {
 
             if( _Player instanceof CActivityCallback){
 
-                oMsgRet.what = 1006;
+                oMsgRet.what = CMethodCallback.GET_EXAM_HTML;
                 ((CActivityCallback) _Player).sendMessage(oMsgRet);
 
             }
@@ -164,7 +164,7 @@ public class WebJSLink {
             Message oMsg = Message.obtain();
             // The host must set obj before returning; a null obj throws NullPointerException on
             // toString.
-            oMsg.what = 1009;
+            oMsg.what = CMethodCallback.EXAM_DETAILS;
             ((CActivityCallback) _Player).sendMessage(oMsg);
 
             oRetObj = oMsg.obj.toString();
@@ -180,7 +180,7 @@ public class WebJSLink {
             if(_Player instanceof CActivityCallback) {
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1001;
+            oMsg.what = CMethodCallback.SHOW_SNACKBAR;
             oMsg.obj = strValue;
 
             ((CActivityCallback) _Player).sendMessage(oMsg);
@@ -194,7 +194,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback) {
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1010;
+            oMsg.what = CMethodCallback.HIDE_INSTRUCTIONS;
 
             ((CActivityCallback) _Player).sendMessage(oMsg);
         }
@@ -230,7 +230,7 @@ public class WebJSLink {
         if(_Player instanceof CActivityCallback){
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1011;
+            oMsg.what = CMethodCallback.EXAM_DETAILS_DATA;
             ((CActivityCallback) _Player).sendMessage(oMsg);
 
 
@@ -255,7 +255,7 @@ public class WebJSLink {
             // obj carries the question id in and the reply out; if the host leaves it unchanged,
             // the id itself is returned.
             oMsg.obj = strQuestionId;
-            oMsg.what = 1012;
+            oMsg.what = CMethodCallback.GET_QUESTION_EXTRA;
             ((CActivityCallback) _Player).sendMessage(oMsg);
             oRetObj = oMsg.obj.toString();
 
@@ -270,7 +270,7 @@ public class WebJSLink {
         if (_Player instanceof CActivityCallback) {
 
             Message oMsg = Message.obtain();
-            oMsg.what = 2010;
+            oMsg.what = CMethodCallback.TIME_FNC;
             oMsg.obj = CMethodCallback.time_function.ADD_OFFSET;
             // Passed through unchanged as arg1; no unit conversion happens here.
             oMsg.arg1 = l_TotalTimeElapsed;
@@ -285,7 +285,7 @@ public class WebJSLink {
         if (_Player instanceof CActivityCallback) {
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1014;
+            oMsg.what = CMethodCallback.FORCE_FINISH;
             ((CActivityCallback) _Player).sendMessage(oMsg);
 
         }
@@ -298,7 +298,7 @@ public class WebJSLink {
         if (_Player instanceof CActivityCallback) {
 
             Message oMsg = Message.obtain();
-            oMsg.what = 1015;
+            oMsg.what = CMethodCallback.SECTION_TIME_LIMITS;
             oMsg.obj = strSectionTimeLimits;
             ((CActivityCallback) _Player).sendMessage(oMsg);
 

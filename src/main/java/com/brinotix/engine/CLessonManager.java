@@ -157,7 +157,7 @@ public class CLessonManager
 			String strTabletData = strData2;
 			
 			// device type 0 is a mobile device
-			if(CScreenUtils.GetDeviceType() == 0)
+			if(CScreenUtils.GetDeviceType() == CScreenUtils.MOBILE_DEVICE)
 			{
 				// remove lesson index part from the lesson for mobile devices. 
 				Pattern oIndexPattern = Pattern.compile("<body(.+?)>(.*?)<p\\ id=\"Title\"",Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
@@ -199,7 +199,7 @@ public class CLessonManager
 		Log.d(TAG,"cleaning lesson " + strLesson);
 		File oNewFile;
 		// device type 0 is a mobile device
-		if(CScreenUtils.GetDeviceType() == 0)
+		if(CScreenUtils.GetDeviceType() == CScreenUtils.MOBILE_DEVICE)
 		{
 			oNewFile = new File(CDataSync.getStrLocalLessonDirectory() 
 					+ strLesson.toLowerCase() + "/" + JallatroApp.oContext.getString(R.string.LESSON_FILE_NAME));

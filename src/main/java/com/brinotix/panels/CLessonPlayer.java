@@ -23,6 +23,7 @@ import com.renvovia.JallaTroApp.Analytics;
 import com.renvovia.JallaTroApp.JallaTroApplication;
 import com.brinotix.BL.CLessonLoader;
 import com.brinotix.BL.CLessonPlayerBL;
+import com.brinotix.BL.CMethodCallback;
 import com.brinotix.BL.WebJSLink;
 import com.squareup.picasso.Picasso;
 import com.jallatro.common.UI.BaseActivity;
@@ -225,10 +226,10 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
     {
         switch ( message.what )
         {
-            case 404:
+            case CMethodCallback.HTTP_404_CHECK:
                 objLessonBL.fncFileFinder( message );
                 break;
-            case 1003:
+            case CMethodCallback.PROGRESS_BAR_UPDATE:
 
                 if( Thread.currentThread() == Looper.getMainLooper().getThread() )
                 {
@@ -247,7 +248,7 @@ public class CLessonPlayer extends BaseActivity implements WebJSLink.CActivityCa
                     } );
                 }
                 break;
-            case 1004:
+            case CMethodCallback.GOTO_HREF:
                 if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT )
                 {
 

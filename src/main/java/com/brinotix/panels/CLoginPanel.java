@@ -715,10 +715,10 @@ public class CLoginPanel extends Activity {
         } else if (msg.what == Consts.HandlerFunctions.RegisterSocialUserFromMobile.value()) {
             Log.d(TAG, "Registration failed");
             switch (msg.arg2) {
-                case 31: // username taken
+                case CRegisterPanelActivity.ERR_CODE_REG_USERNAME_INUSE: // username taken
                     CCommon.ShowOKAlert(R.string.alert_title_registration_failed, R.string.error_registration_username_taken, null, this);
                     break;
-                case 32: // email already in use
+                case CRegisterPanelActivity.ERR_CODE_REG_EMAIL_INUSE: // email already in use
                     CCommon.ShowOKAlert(R.string.alert_title_registration_failed, R.string.error_registration_email_in_use, null, this);
                     break;
                 default:

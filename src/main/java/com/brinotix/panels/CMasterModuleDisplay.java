@@ -355,7 +355,7 @@ public class CMasterModuleDisplay extends Activity
 	       }
 	    	
 			// On tablets (device type 1), we implement the master detail display
-	    	if (CScreenUtils.GetDeviceType() == 1)
+	    	if (CScreenUtils.GetDeviceType() == CScreenUtils.TABLET_DEVICE)
 			{
 	    		m_oConceptListView = (ListView)findViewById(R.id.oList);
 	    		m_oConceptListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -994,7 +994,7 @@ public class CMasterModuleDisplay extends Activity
 			});
             
             // on a tablet, preselect the default concept
-            if (CScreenUtils.GetDeviceType() == 1 && oDefaultSelectedConcept != null)
+            if (CScreenUtils.GetDeviceType() == CScreenUtils.TABLET_DEVICE && oDefaultSelectedConcept != null)
             	SelectTopic(oDefaultSelectedConcept, CGExpiryDate);
         
         }
@@ -1148,7 +1148,7 @@ public class CMasterModuleDisplay extends Activity
     	try
     	{
     		// device type 0 is a phone: open the topic in its own screen
-    		if (CScreenUtils.GetDeviceType() == 0)
+    		if (CScreenUtils.GetDeviceType() == CScreenUtils.MOBILE_DEVICE)
     		{
 				Intent i = new Intent(getApplicationContext(), CTopicList.class);
 				

@@ -420,10 +420,10 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 	{
 		switch (message.what)
 		{
-			case 404:
+			case CMethodCallback.HTTP_404_CHECK:
 				objExamBL.fncFileFinder(message);
 				break;
-			case 1001:
+			case CMethodCallback.SHOW_SNACKBAR:
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -433,7 +433,7 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 					}
 				});
 				break;
-			case 1003:
+			case CMethodCallback.PROGRESS_BAR_UPDATE:
 				// On the main thread the dialog is updated directly; otherwise the update is
 				// posted to it.
 				if (Thread.currentThread() == Looper.getMainLooper().getThread())
@@ -448,19 +448,19 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 						}
 					});
 				break;
-			case 1004:
+			case CMethodCallback.GOTO_HREF:
 				if (Build.VERSION.SDK_INT > 19)
 					lessonWebView.evaluateJavascript("gotoHref( \"" + message.obj.toString() + "\" ,true);", null);
 				else
 					lessonWebView.loadUrl("javascript:gotoHref( \"" + message.obj.toString() + "\",true );");
 				break;
-			case 1006:
+			case CMethodCallback.GET_EXAM_HTML:
 				// The result goes back in the same Message, so the caller reads message.obj after
 				// sendMessage returns.
 				message.obj = objExamBL.getExam();
 				break;
 
-			case 1010:
+			case CMethodCallback.HIDE_INSTRUCTIONS:
 				runOnUiThread(new Runnable()
 				{
 					@Override
@@ -470,13 +470,13 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 					}
 				});
 				// falls through to return the exam details as well
-			case 1009:
+			case CMethodCallback.EXAM_DETAILS:
 				message.obj = objExamDetails.toString();
 				break;
-			case 1011:
+			case CMethodCallback.EXAM_DETAILS_DATA:
 				objExamBL.fncFindExamData(message);
 				break;
-			case 1012:
+			case CMethodCallback.GET_QUESTION_EXTRA:
 				String strQuestionId = message.obj.toString();
 				JSONObject objRet = new JSONObject();
 				try
@@ -509,7 +509,7 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 					e.printStackTrace();
 				}
 				break;
-			case 1013:
+			case CMethodCallback.SAVE_EXAM_DATA:
 
 				// Report mode never saves, and a save with no payload is ignored.
 				if (message.obj == null || bIsReport)
@@ -554,10 +554,10 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 					}
 				});
 				break;
-			case 1014:
+			case CMethodCallback.FORCE_FINISH:
 				fncCallFinish();
 				break;
-			case 1015:
+			case CMethodCallback.SECTION_TIME_LIMITS:
 
 				// The payload is a comma-separated list of section minutes. The copy holds each
 				// section's length in seconds, and the other list holds cumulative end times. For
@@ -581,7 +581,7 @@ public class CTestPlayerAngular extends BaseActivity implements WebJSLink.CActiv
 				}
 				break;
 
-			case 2010:
+			case CMethodCallback.TIME_FNC:
 
 				Log.i(TAG, "Time Fnc Method  " + message.obj);
 				if (message.obj == CMethodCallback.time_function.START_EXAM)

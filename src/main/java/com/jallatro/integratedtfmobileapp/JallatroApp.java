@@ -533,7 +533,7 @@ public class JallatroApp extends Activity {
 
         Log.d(TAG, "Device is tablet : " + bTablet);
         if (bTablet == true) {
-            CScreenUtils.SetDeviceType(1);
+            CScreenUtils.SetDeviceType(CScreenUtils.TABLET_DEVICE);
         } else {
             Log.d(TAG, "Device is phone");
         }

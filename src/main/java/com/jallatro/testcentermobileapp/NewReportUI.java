@@ -253,8 +253,7 @@ public class NewReportUI extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void fncOverViewMessage(Message msg) {
 
-        // Message 1001 asks whether the GATE BT mode is active
-        if (msg.what == 1001) {
+        if (msg.what == iSGateBTMode) {
             msg.obj = bGateBTMode;
         }
     }

@@ -48,8 +48,8 @@ public class PinchZoomInterface {
     PointF mid = new PointF();
     float oldDist = 1f;
     PointF oldDistPoint = new PointF();
-    int mode = 0;
-    int oldMode = 0;
+    int mode = NONE;
+    int oldMode = NONE;
     final static int NONE = 0;
     final static int DRAG = 1;
     final static int ZOOM = 2;

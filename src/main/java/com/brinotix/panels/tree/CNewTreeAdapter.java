@@ -52,7 +52,7 @@ public class CNewTreeAdapter extends BaseAdapter{
 		// This only acts when the device type is non-zero and the item's indent is 1. In that case
 		// oSelected must not be null, because its indent is read first. Highlight is stored in the
 		// item type: the old topic goes back to 1 and the new one becomes 3.
-		if (CScreenUtils.GetDeviceType() != 0)
+		if (CScreenUtils.GetDeviceType() != CScreenUtils.MOBILE_DEVICE)
 		{
 			if (oSelected.nIndent == 1)
 			{

@@ -505,7 +505,7 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
     private CError CreateExamAttemptJSON(String strExamVarGUID) {
 
         CError oError = new CError();
-        oError.iReturnValue = 0;
+        oError.iReturnValue = CError.Error.Success.value();
 
         try {
             UserAttemptData oUserAttemptData = GetAttemptData(strExamVarGUID, m_oContext);
@@ -670,7 +670,7 @@ public class CExamAttemptSyncBL extends AsyncTask<String, Integer, CError> {
             // iSyncStatus should get saved as 'synced' for the latest attempt(downsynced).
             oExamListJSON.put("iSyncStatus", Consts.ExamSyncStatus.Synced.value());
 
-            oError.iReturnValue = 0;
+            oError.iReturnValue = CError.Error.Success.value();
             oError.oReturnData = oExamListJSON.toString();
 
         } catch (JSONException e) {
