@@ -110,6 +110,16 @@ public class DailyGamesTest {
     }
 
     @Test
+    public void leavingARunningGameStopsItsTimerWithoutEndingTheGame() throws Exception {
+        JallatroApp app = Taps.launch();
+        Activity game = start(Taps.openTile(app, R.id.btnMBA, "Speed Maths"));
+        Taps.close();
+
+        assertFalse(timerQueued(game));
+        assertFalse(Taps.text(game).contains("Game Over!"));
+    }
+
+    @Test
     public void withoutTheServerTheGameOffersARetry() throws Exception {
         JallatroApp app = Taps.launch();
         // nothing kept from an earlier game today

@@ -60,6 +60,13 @@ public class MockExamTest {
         assertTrue(strOverview, strOverview.contains("Accuracy : 50% (3/6)"));
     }
 
+    @Test
+    public void aTypedAnswerIsComparedWithoutItsSpacesAndATwoPartAnswerNeedsBothParts() throws Exception {
+        // "blue " is right (3); "4 / x" is wrong, its second part does not evaluate (-0.5)
+        Object[][] arrAnswers = {{3, "blue", 4, "blue "}, {2, "4 / 3", 13, "4 / x"}};
+        assertEquals(3 - 0.5, graded(1, new JSONArray(), arrAnswers).dScore, 1e-9);
+    }
+
     /** From the app's start: takes the mock with this attempt, then opens its report from the Completed list. */
     private static Activity reportOf(String strAttempt) throws Exception {
         Activity listing = TC.openListing(TC.launchAndSync());
