@@ -79,7 +79,7 @@ public class CLoginPanelTest {
     public void loginStoresTheUserAndSyncs() throws Exception {
         JallatroApp app = Device.launch();
         CLoginPanel login = logIn(app, "demo", "demo123");
-        Device.loopUntil(login::isFinishing);
+        Device.loopUntil(() -> login.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
         // the user's row is read back as at the next start
@@ -146,7 +146,7 @@ public class CLoginPanelTest {
         ((EditText) login.findViewById(R.id.editTextRegUsername)).setText("newlearner");
         ((EditText) login.findViewById(R.id.editTextRegPhoneNum)).setText("9876543210");
         login.findViewById(R.id.btnRegisterSocial).performClick();
-        Device.loopUntil(login::isFinishing);
+        Device.loopUntil(() -> login.isFinishing() && ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("newlearner", CUser.getUserName());
         assertEquals(app.getString(R.string.toast_sync_finish_success), ShadowToast.getTextOfLatestToast());
