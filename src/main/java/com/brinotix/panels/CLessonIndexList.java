@@ -200,11 +200,10 @@ public class CLessonIndexList extends Activity
     @Override
     public void onConfigurationChanged( Configuration newConfig )
     {
-
+        super.onConfigurationChanged( newConfig );
         Configuration oConfig = getResources().getConfiguration();
         if ( newConfig.orientation != oConfig.orientation )
             return;
-        super.onConfigurationChanged( newConfig );
     }
 
 

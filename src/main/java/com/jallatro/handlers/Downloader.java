@@ -490,6 +490,8 @@ public class Downloader extends CordovaPlugin {
         Consts.FileType oFileType = Consts.FileType.Simple;
         if (iFileSaveType == Consts.FileType.Encrypted.value())
             oFileType = Consts.FileType.Encrypted;
+        else if (iFileSaveType == Consts.FileType.Compressed.value())
+            oFileType = Consts.FileType.Compressed;
 
 
         CAESEncryption oAESEncryption = new CAESEncryption();

@@ -65,7 +65,9 @@ public class NewReportUI extends BaseActivity implements LoaderManager.LoaderCal
         // Window features must be requested before setContentView, so this line has to stay ahead
         // of it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are not restored from a saved state: they hold the report, which
+        // the loader delivers again.
+        super.onCreate(null);
         setContentView(R.layout.activity_new_report);
         setTitle("Report");
         // Must run after setContentView, because the bound views are looked up in the inflated

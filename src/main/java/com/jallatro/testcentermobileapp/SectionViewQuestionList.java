@@ -41,7 +41,9 @@ public class SectionViewQuestionList extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The question fragments are not restored from a saved state: they are built from the
+        // extras again.
+        super.onCreate(null);
         setContentView(R.layout.activity_section_view_question_list);
         setTitle("Report");
         ButterKnife.bind(this);

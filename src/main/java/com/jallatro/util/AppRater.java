@@ -86,11 +86,6 @@ public class AppRater
 
 			if (bRemindMe)
 			{
-				// Cleared before the time check, so a reminder that is not yet due is dropped and
-				// later launches fall back to the launch-count rule.
-				CNamePairDB.setBoolToSharedPref(mContext,
-						"bRemindMe", false);
-
 				Long RemindMeTime = CNamePairDB.getLongFromSharedPref(
 						mContext, "RemindMeTime",
 						Long.valueOf(0));
@@ -98,6 +93,11 @@ public class AppRater
 				if (System.currentTimeMillis() >= RemindMeTime
 						+ (REMIND_DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
 				{
+					// Cleared once the reminder is due, so later launches fall back to the
+					// launch-count rule.
+					CNamePairDB.setBoolToSharedPref(mContext,
+							"bRemindMe", false);
+
 					showRateDialog(mContext);
 				}
 			}

@@ -435,6 +435,12 @@ public class CAESEncryption {
 					oError.oReturnData = new String(FileData);
 				}
 			}
+			else if(Consts.FileType.Compressed.value() == oFileType.iValue)
+			{
+				// Base64 of the zlib stream, as CCommon.DecryptData reads save type 2
+				FileData = new CZlibCompress().CompressStreamToBase64String(strSourceData).getBytes();
+				oError.oReturnData = new String(FileData);
+			}
 			else
 			{
 				FileData = strSourceData.getBytes();

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 
-import server.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +82,7 @@ public class NewsAnnouncementTest {
     public void articleThatCannotBeDownloadedShowsTheError() throws Exception {
         JallatroApp app = Taps.launch();
         Activity list = openAnnouncements(app);
-        Device.backend().stop();
+        DtpScreens.backendDown();
         try {
             ((RecyclerView) list.findViewById(R.id.oList)).getChildAt(0).performClick();
             final Activity article = Taps.follow(list);
@@ -95,7 +93,25 @@ public class NewsAnnouncementTest {
             });
             assertNull(shadowOf((WebView) article.findViewById(R.id.objWebView)).getLastLoadedUrl());
         } finally {
-            BackendServer.start();
+            DtpScreens.backendUp();
+        }
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheStoredAnnouncements() throws Exception {
+        JallatroApp app = Taps.launch();
+        openAnnouncements(app).finish();
+        DtpScreens.backendDown();
+        try {
+            // rows are stored, so opening the list again refreshes them from the server, which fails
+            final Activity list = Taps.openTile(app, R.id.btnMBA, "Announcements");
+            Device.loopUntil(new Device.Condition() {
+                public boolean holds() {
+                    return ((RecyclerView) list.findViewById(R.id.oList)).getAdapter().getItemCount() == 2;
+                }
+            });
+        } finally {
+            DtpScreens.backendUp();
         }
     }
 

@@ -97,6 +97,8 @@ public class AppRaterTest {
 
         AppRater.app_launched(app);
         assertNull(shownDialog());
+        AppRater.app_launched(app);
+        assertNull(shownDialog());
         assertTrue(prefs().getLong("RemindMeTime", 0) > System.currentTimeMillis() - DAY);
     }
 

@@ -28,7 +28,7 @@ public class CLessonIndexAdapter extends BaseAdapter{
 
 	private LayoutInflater mInflater;
 	private String TAG = "ClessonIndex";
-	private int m_iSelectedPosition;
+	private int m_iSelectedPosition = -1;
 	private TreeStateManager<CListItemData> _treeStateManager;
 	
 	public static class ViewHolder {
@@ -155,13 +155,14 @@ public class CLessonIndexAdapter extends BaseAdapter{
 		// visible list changes.
 		if (position == m_iSelectedPosition)
 		{
+			// The selected row takes the other variant, so it stands out from the rest.
 			if (m_bInvertColors)
 			{
-				iBackgroundDrawable = R.drawable.lesson_index_item_dark;
+				iBackgroundDrawable = R.drawable.lesson_index_item_light;
 			}
 			else
 			{
-				iBackgroundDrawable = R.drawable.lesson_index_item_light;
+				iBackgroundDrawable = R.drawable.lesson_index_item_dark;
 			}
 		}
 		else

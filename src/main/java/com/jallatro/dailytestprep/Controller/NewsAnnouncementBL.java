@@ -85,10 +85,6 @@ public class NewsAnnouncementBL extends AsyncTask<Integer,Integer,ArrayList<Suga
     }
 
     private void loadAnnouncementNetwork(ArrayList<SugarRecord> objRecordList) {
-        // Cached rows are removed before the request, so a network or parse failure leaves both
-        // the table and the returned list empty.
-        AnnouncementModal.deleteAll(AnnouncementModal.class);
-
         FormBody.Builder oBuilder = new FormBody.Builder();
 
         // Asks the server for up to 20 items.
@@ -113,6 +109,9 @@ public class NewsAnnouncementBL extends AsyncTask<Integer,Integer,ArrayList<Suga
                     // URL are decoded again.
                     strData = URLDecoder.decode(strData);
                     JSONArray objArray = new JSONArray(strData);
+                    // Cached rows are replaced only once the server's list has been read, so a
+                    // network or server failure keeps them.
+                    AnnouncementModal.deleteAll(AnnouncementModal.class);
                     for(int i = 0; i < objArray.length(); i++){
                         JSONObject objNewsJson = objArray.getJSONObject(i);
                         AnnouncementModal modal = new AnnouncementModal();
@@ -138,8 +137,6 @@ public class NewsAnnouncementBL extends AsyncTask<Integer,Integer,ArrayList<Suga
     }
 
     public void loadNewsNetwork(ArrayList<SugarRecord> objRecordList){
-        NewsModal.deleteAll(NewsModal.class);
-
         FormBody.Builder oBuilder = new FormBody.Builder();
 
         oBuilder.add("iFunctionID", Consts.HandlerFunctions.getNews.value()+"")
@@ -162,6 +159,7 @@ public class NewsAnnouncementBL extends AsyncTask<Integer,Integer,ArrayList<Suga
                     String strData = objResult.optString("oResponseData");
                     strData = URLDecoder.decode(strData);
                     JSONArray objArray = new JSONArray(strData);
+                    NewsModal.deleteAll(NewsModal.class);
                     for(int i = 0; i < objArray.length(); i++){
                         JSONObject objNewsJson = objArray.getJSONObject(i);
                         NewsModal modal = new NewsModal();
